@@ -1,0 +1,57 @@
+package com.CalraRel.WDB;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The app's start on the three kinds of card. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	static final String STAFF = "2612010800\npfleger_nr;name_kurz;name;tel1;tel2;strasse;ort;gNr;pw;\n"
+			+ "3;Anna Berg;Berg, Anna;0341 - 100001;;Lindenweg 1;04109 Leipzig;0;rose;\n"
+			+ "7;Jonas Kurz;Kurz, Jonas;;;Ahornstr. 5;04109 Leipzig;0;;\n";
+
+	@Test
+	public void emptyCardAsksForMasterFilesAndJaOpensInfo() {
+		Host h = new Host();
+		h.start();
+		assertTrue(h.dialogText(), h.dialogText().contains("Es sind keine Stammdaten vorhanden.\n\nJa: "));
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		h.top(ActivityInfo.class);
+	}
+
+	@Test
+	public void neinOpensOptions() {
+		Host h = new Host();
+		h.start();
+		h.answer(AlertDialog.BUTTON_NEGATIVE);
+		h.top(ActivityOptions.class);
+	}
+
+	@Test
+	public void noCardSaysSo() {
+		Host h = new Host();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		h.start();
+		assertEquals("Keine Speicherkarte gefunden.", Host.toast());
+		assertNull(h.dialog());
+	}
+
+	@Test
+	public void staffFileOpensStaffList() {
+		Host h = new Host();
+		Host.put("pfleger.dia", STAFF);
+		h.start();
+		h.top(ActivityListeMitarbeiter.class);
+		assertEquals(2, h.list().getCount());
+		assertEquals("Kurz, Jonas\n", h.row(1));
+	}
+}
