@@ -2227,7 +2227,7 @@ public class WunddokuMainActivity extends Activity {
 			
 		CVars.KundenFileLength = file.length();
 		String sContent=CTools.readFile(file.getParent(), file.getName(), 1);
-		boolean bErg = sContent.indexOf("\n")==-1;
+		boolean bErg = sContent.indexOf("\n")==-1 && sContent.indexOf("þ")==-1;
 		if (bErg)
 			sContent = CTools.decode(sContent);
         Integer ixPati = 0;
@@ -2419,7 +2419,7 @@ public class WunddokuMainActivity extends Activity {
 		}
 			
 		String sContent=CTools.readFile(file.getParent(), file.getName(), 1);
-		boolean bErg = sContent.indexOf("\n")==-1;
+		boolean bErg = sContent.indexOf("\n")==-1 && sContent.indexOf("þ")==-1;
 		if (bErg)
 			sContent = CTools.decode(sContent);
 				
@@ -2442,7 +2442,7 @@ public class WunddokuMainActivity extends Activity {
                 splitBem[1] = splitBem[1].replace("|",", ");
 		    	bemerkung.bemerkung = splitBem[1];
 	            
-                CKunde kunde = CVars.Kunden.get(Integer.parseInt(splitBem[0]));
+                CKunde kunde = CTools.getKunde(Integer.parseInt(splitBem[0]));
 
                 CVars.Bemerkungen.add(bemerkung);
                 if (kunde != null)
@@ -2466,7 +2466,7 @@ public class WunddokuMainActivity extends Activity {
 		}
 			
 		String sContent=CTools.readFile(file.getParent(), file.getName(), 1);
-		boolean bErg = sContent.indexOf("\n")==-1;
+		boolean bErg = sContent.indexOf("\n")==-1 && sContent.indexOf("þ")==-1;
 		if (bErg)
 			sContent = CTools.decode(sContent);
         Integer ixVer = 0;

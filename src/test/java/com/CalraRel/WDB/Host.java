@@ -33,11 +33,16 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import com.sun.net.httpserver.HttpServer;
+import iis.IisStandIn;
+
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,11 +50,14 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -67,6 +75,7 @@ final class Host {
 
 	Host() {
 		resetStatics();
+		Sim.inserted = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		network(null, TelephonyManager.NETWORK_TYPE_UNKNOWN);
@@ -147,6 +156,17 @@ final class Host {
 		shadowOf(tm).setNetworkType(mobile);
 	}
 
+	/** The SIM card slot; a test that uses it runs with @Config(shadows = Host.Sim.class). */
+	@Implements(TelephonyManager.class)
+	public static class Sim extends ShadowTelephonyManager {
+		static boolean inserted;
+
+		@Implementation
+		protected boolean hasIccCard() {
+			return inserted;
+		}
+	}
+
 	/** A camera app that answers ACTION_IMAGE_CAPTURE. */
 	void installCamera() {
 		ResolveInfo ri = new ResolveInfo();
@@ -154,6 +174,34 @@ final class Host {
 		ri.activityInfo.packageName = "com.example.camera";
 		ri.activityInfo.name = "Camera";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), ri);
+	}
+
+	// ---- the IIS stand-in ---------------------------------------------------------------------
+
+	private static HttpServer server;
+	/** The folder the stand-in serves, a copy of stubs/data. */
+	Path serverRoot;
+
+	/** Starts the IIS stand-in on a free loopback port over a copy of stubs/data; its address. */
+	String server() {
+		try {
+			stopServer();
+			serverRoot = Files.createTempDirectory("iis");
+			try (var files = Files.list(Path.of("stubs/data"))) {
+				for (Path p : (Iterable<Path>) files::iterator)
+					Files.copy(p, serverRoot.resolve(p.getFileName()));
+			}
+			server = IisStandIn.start(0, serverRoot);
+			return "http://127.0.0.1:" + server.getAddress().getPort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void stopServer() {
+		if (server != null)
+			server.stop(0);
+		server = null;
 	}
 
 	// ---- the activity stack ------------------------------------------------------------------
@@ -268,6 +316,14 @@ final class Host {
 		ListView lv = list();
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 		settle();
+	}
+
+	/** In the staff list: picks the colleague at that row and logs in with the password. */
+	void login(int position, String password) {
+		top(ActivityListeMitarbeiter.class);
+		pick(position);
+		type(R.id.pwd, password);
+		click(R.id.btnAnmelden);
 	}
 
 	/** Long press on a list row: the context menu that the app builds for it. */
