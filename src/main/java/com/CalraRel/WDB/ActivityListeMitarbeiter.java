@@ -156,15 +156,16 @@ public class ActivityListeMitarbeiter extends ListActivity implements AdapterVie
         super.onCreateContextMenu(menu, view, menuInfo);
     }
     //----------------------------------------
-    public void ContextItemSelected(MenuItem item1) {
+    public boolean onContextItemSelected(MenuItem item1) {
         String num = item1.getTitle().toString();
         int idx = num.indexOf(":");
         if (idx > 0) num = num.substring(num.indexOf(":"));
         else num = "";
-        if (num.equals("")) return;
+        if (num.equals("")) return true;
         num = num.replace("-","").replace("/","")
                  .replace(":","").replace(" ","").trim();
         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +  num));
         startActivity(callIntent);
+        return true;
     }
 }

@@ -357,6 +357,7 @@ public class WunddokuMainActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	hideInfo();
         	showDialog(DIALOG_FINISH);
+        	return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1411,7 +1412,7 @@ public class WunddokuMainActivity extends Activity {
 			sb.append("IISFolder\u00bb" + CVars.iisFolder + "\n");
 			sb.append("sCryptCode\u00bb" + CVars.sCryptCode);
 			sb.append('\n');
-			sb.append("UseTogether=" + (CVars.useTogether ? "1" : "0")+ "\n");
+			sb.append("UseTogether\u00bb" + (CVars.useTogether ? "1" : "0")+ "\n");
 			sb.append("lastDataRefreshSrv\u00bb" + CVars.lastDataRefreshSrv + "\n");
 			sb.append("lastDataRefreshWDini\u00bb" + CVars.lastDataRefreshWDini + "\n");
 			sb.append("lastDataRefreshAdr\u00bb" + CVars.lastDataRefreshAdr + "\n");
@@ -1794,14 +1795,14 @@ public class WunddokuMainActivity extends Activity {
 				if (!lines[l].contains("\u00bb"))
 					continue;
 				String[] splitL = lines[l].split("\u00bb");
-				if (lines[l].startsWith("LastMA")) {
+				if (lines[l].startsWith("LastUser")) {
 					if (!(splitL.length>1)) {
 						CVars.user = null;
 						continue;
 					}
 					if(CVars.Users==null) continue;
 					for (CMitarbeiter mitarbeiter : CVars.Users) {
-						if (mitarbeiter.index == splitL[1]) {
+						if (mitarbeiter.index.equals(splitL[1])) {
 							CVars.user = mitarbeiter;
 							CVars.user.index = mitarbeiter.index;
 							CVars.user.name = mitarbeiter.name;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -76,6 +77,8 @@ final class Host {
 	Host() {
 		resetStatics();
 		Sim.inserted = false;
+		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		network(null, TelephonyManager.NETWORK_TYPE_UNKNOWN);
@@ -349,8 +352,10 @@ final class Host {
 	/** The options menu as the app has built it; opening it is what the user does first. */
 	Menu menu() {
 		Activity a = top();
-		a.invalidateOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
+		if (shadowOf(a).getOptionsMenu() == null) {
+			a.invalidateOptionsMenu();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		Menu m = shadowOf(a).getOptionsMenu();
 		assertNotNull(m);
 		a.onMenuOpened(android.view.Window.FEATURE_OPTIONS_PANEL, m);
