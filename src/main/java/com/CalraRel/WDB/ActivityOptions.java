@@ -471,10 +471,10 @@ public class ActivityOptions extends Activity {
             case R.id.item5:
                 break;
             case R.id.subitem51:
-                checkSoftwareAktualisierung("http://192.168.217.8:62022/wws.asmx/gfc");
+                checkSoftwareAktualisierung(System.getProperty("wdb.update.wlan", "http://192.168.217.8:62022/wws.asmx/gfc"));
                 return true;
             case R.id.subitem52:
-                checkSoftwareAktualisierung("http://update.example:62022/wws.asmx/gfc");
+                checkSoftwareAktualisierung(System.getProperty("wdb.update.net", "http://update.example:62022/wws.asmx/gfc"));
                 return true;
             case R.id.subitem31:
                 CVars.dataSendState = CVars.DataSendStateEnum.perIISWLAN;

@@ -717,7 +717,7 @@ public class CTools extends Activity {
 
     /**
      * Each opening tag must be followed by its closing tag, or substring throws. Without either
-     * tag the result is just "\n".
+     * tag the text itself, such as "Fehler  IIS : 1404", is the error.
      */
     public static String getErrorFromRequest(String strFehler) {
         String strHTML = "";
@@ -733,7 +733,7 @@ public class CTools extends Activity {
             strHTML = strHTML.substring(0, strHTML.indexOf("</h2>"));
             strFehlerH2 = strHTML.replace("<h2>", "");
         }
-        return getErrorRequestString(strFehlerNeu + "\n" + strFehlerH2);
+        return getErrorRequestString(strHTML.equals("") ? strFehler : strFehlerNeu + "\n" + strFehlerH2);
     }
 
     /**

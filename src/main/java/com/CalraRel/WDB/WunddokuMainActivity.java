@@ -197,6 +197,10 @@ public class WunddokuMainActivity extends Activity {
 		});
         
         CTools.ExistsDataPath();
+        if (CVars.restartServiceBaseData) {
+        	CVars.restartServiceBaseData = false;
+        	this.startService(new Intent(this, ServiceBaseData.class));
+        }
 
 		imgWiFi = (ImageView) findViewById(R.id.imgWiFi);
 		checkWiFiConnectivity();
@@ -3381,6 +3385,7 @@ protected void onPostExecute(String strResult) {
 
 	if (baseRefresh) {
 		if(miDownInfo!=null) {
+			removeDialog(DIALOG_DOWNLOAD);
 			showDialog(DIALOG_DOWNLOAD);			
 		}
 		readFiles();

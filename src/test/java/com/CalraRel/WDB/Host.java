@@ -40,6 +40,7 @@ import iis.IisStandIn;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -352,14 +353,31 @@ final class Host {
 	/** The options menu as the app has built it; opening it is what the user does first. */
 	Menu menu() {
 		Activity a = top();
-		if (shadowOf(a).getOptionsMenu() == null) {
+		Menu m = windowMenu(a);
+		if (m == null) {
 			a.invalidateOptionsMenu();
 			shadowOf(Looper.getMainLooper()).idle();
+			m = windowMenu(a);
 		}
-		Menu m = shadowOf(a).getOptionsMenu();
 		assertNotNull(m);
 		a.onMenuOpened(android.view.Window.FEATURE_OPTIONS_PANEL, m);
 		return m;
+	}
+
+	/** The options panel's menu that the window keeps. */
+	private static Menu windowMenu(Activity a) {
+		try {
+			Method panel = a.getWindow().getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+			panel.setAccessible(true);
+			Object state = panel.invoke(a.getWindow(), android.view.Window.FEATURE_OPTIONS_PANEL, false);
+			if (state == null)
+				return null;
+			Field menu = state.getClass().getDeclaredField("menu");
+			menu.setAccessible(true);
+			return (Menu) menu.get(state);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	void menu(int itemId) {

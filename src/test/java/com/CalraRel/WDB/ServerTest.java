@@ -1,0 +1,152 @@
+package com.CalraRel.WDB;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Master data, options and software update through the IIS stand-in (issue 3). */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTest {
+	@After
+	public void stopServer() {
+		Host.stopServer();
+	}
+
+	/** Started without a network, logged in as the card's only colleague, then on a WLAN. */
+	private static Host onWlan(String ini) {
+		Host h = new Host();
+		String addr = h.server();
+		Host.put("WDB.ini", ini.replace("ADDR", addr));
+		Host.put("pfleger.dia", "1\nh\n9;Lena Ost;Ost, Lena;0341 - 1;;Weg 1;04109 Leipzig;;;\n");
+		h.start();
+		h.login(0, "abcd");
+		h.network("Pflege-WLAN", TelephonyManager.NETWORK_TYPE_UNKNOWN);
+		return h;
+	}
+
+	private void serve(Host h, String name, String text) throws Exception {
+		Files.writeString(h.serverRoot.resolve(name), text, StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void downloadMasterDataTwice() throws Exception {
+		Host h = onWlan("IISFirma\u00bbADDR\n");
+		h.menu(R.id.subitem38);
+		String info = h.dialogText();
+		for (String set : new String[] { "Wundarten", "Mitarbeiter", "Kunden", "Kundenbemerkungen", "Kundendiagnosen",
+				"Kundenverordnungen", "Kunden-Wundstatus", "Allgemeine Adressen", "Server-Angaben", "Mandantendaten" })
+			assertTrue(info, info.contains(set + " aktualisiert."));
+		assertEquals(Files.readString(h.serverRoot.resolve("pati.dia")), Host.read("pati.dia"));
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		h.menu(R.id.item1);
+		assertEquals(3, h.list().getCount());
+		assertTrue(h.row(1).startsWith("Fink, Otto\n"));
+		h.back();
+		h.menu(R.id.item2);
+		assertEquals("Berg, Anna\n", h.row(0));
+		h.back();
+
+		h.menu(R.id.subitem38);
+		info = h.dialogText();
+		assertTrue(info, info.contains("Mitarbeiter aktuell.\nKunden aktuell.\n"));
+		assertFalse(info, info.contains("aktualisiert"));
+	}
+
+	@Test
+	public void downloadNamesAMissingSetAndTheServersError() throws Exception {
+		Host h = onWlan("IISFirma\u00bbADDR\n");
+		Files.delete(h.serverRoot.resolve("pati.dia"));
+		h.menu(R.id.subitem38);
+		assertTrue(h.dialogText(), h.dialogText().contains("Kunden ...\nFehler  IIS : 1404\n"));
+		assertFalse(Host.file("pati.dia").exists());
+	}
+
+	@Test
+	public void downloadWithoutServerWritesNothing() {
+		Host h = onWlan("IISFirma\u00bbADDR\n");
+		Host.stopServer();
+		h.menu(R.id.subitem38);
+		Menu m = h.menu();
+		assertTrue(m.findItem(R.id.item1).isVisible());
+		assertTrue(m.findItem(R.id.item6).isVisible());
+		assertFalse(Host.file("wunddoku.ini").exists());
+		assertEquals(null, h.dialog());
+	}
+
+	@Test
+	public void downloadAtStartAppliesServerDia() throws Exception {
+		Host h = new Host();
+		String addr = h.server();
+		serve(h, "server.dia", Base64.getEncoder().encodeToString(
+				("IIS=" + addr + "\r\nIISFirma=" + addr + "/firma\r\nIISFolder=0014\r\n").getBytes()));
+		Host.put("WDB.ini", "IISAddress\u00bb" + addr + "\n");
+		h.network(null, TelephonyManager.NETWORK_TYPE_LTE);
+		h.start();
+		assertEquals(Files.readString(h.serverRoot.resolve("pfleger.dia")), Host.read("pfleger.dia"));
+		assertFalse(Host.file("server.dia").exists());
+		h.answer(AlertDialog.BUTTON_NEGATIVE);
+		ActivityOptions o = h.top(ActivityOptions.class);
+		assertEquals(addr + "/firma", ((TextView) o.findViewById(R.id.editIISWlan)).getText().toString());
+		assertEquals("0014", ((TextView) o.findViewById(R.id.editIISFolder)).getText().toString());
+	}
+
+	@Test
+	public void optionsAreSavedStampsClearedAndServerDiaApplied() throws Exception {
+		StringBuilder ini = new StringBuilder("IISAddress\u00bbhttp://a.example\nIISFirma\u00bbADDR\n");
+		for (String set : new String[] { "Srv", "WDini", "Adr", "MAs", "Patis", "PatiBem", "PatiDia", "PatiVer", "PatiWun", "Mandant" })
+			ini.append("lastDataRefresh" + set + "\u00bb2612010800\n");
+		Host h = onWlan(ini.toString());
+		h.menu(R.id.subitem38);
+		assertFalse(h.dialogText(), h.dialogText().contains("aktualisiert"));
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		h.menu(R.id.subitem31);
+		assertEquals("http://a.example", ((TextView) h.top().findViewById(R.id.editIISAddress)).getText().toString());
+		h.type(R.id.editIISAddress, "http://b.example");
+		h.menu(R.id.item4);
+		h.back();
+		assertTrue(Host.read("WDB.ini").contains("IISAddress\u00bbhttp://b.example\n"));
+		h.menu(R.id.subitem38);
+		assertFalse(h.dialogText(), h.dialogText().contains("aktuell"));
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+
+		h.menu(R.id.subitem31); // the downloaded server.dia fills the fields
+		assertEquals("http://127.0.0.1:62022", ((TextView) h.top().findViewById(R.id.editIISAddress)).getText().toString());
+		assertFalse(Host.file("server.dia").exists());
+	}
+
+	@Test
+	public void softwareUpdate() throws Exception {
+		Host h = onWlan("IISAddress\u00bbADDR\nIISFirma\u00bbADDR\n");
+		System.setProperty("wdb.update.wlan", CVars.iisAddress + "/wws.asmx/gfc");
+		serve(h, "wunddoku.apk.tsp", "2612150900");
+		serve(h, "wunddoku.apk.inf", "Version 9.26.12.15: Fotos schneller.");
+		byte[] apk = { 'P', 'K', 3, 4, (byte) 0xff, 0 };
+		serve(h, "WinDIAWunddoku.apk", Base64.getEncoder().encodeToString(apk));
+		h.menu(R.id.subitem31);
+		h.menu(R.id.subitem51);
+		assertEquals("Version 9.26.12.15: Fotos schneller.",
+				((TextView) h.top(ActivityInfoUpdate.class).findViewById(R.id.tvUpdate)).getText().toString());
+		h.click(R.id.btnUpdate);
+		assertArrayEquals(apk, Files.readAllBytes(Host.file("WinDIAWunddoku.apk").toPath()));
+		assertTrue(h.dialogText().contains("manuell starten"));
+		h.answer(AlertDialog.BUTTON_NEGATIVE);
+		h.menu(R.id.subitem51);
+		assertEquals("Eine Aktualisierung ist nicht notwendig.", Host.toast());
+		System.clearProperty("wdb.update.wlan");
+	}
+}
