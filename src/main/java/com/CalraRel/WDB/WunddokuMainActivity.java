@@ -2395,17 +2395,15 @@ public class WunddokuMainActivity extends Activity {
 					return idx;
 				else if ((idxLast == newLast) || (newLast == (oldKunde.length()))) {
 				} else 
-					break;
+					return idx;
 				
 				newLast =0;
 			} else {
 				idx += 1;
-				break;
+				return idx;
 			}
 		}
-		if (idx == -1)
-			idx = (CVars.Kunden.size());
-		return idx;
+		return CVars.Kunden.size();
 	}
 	
 	private void readKundenBemerkungen() {

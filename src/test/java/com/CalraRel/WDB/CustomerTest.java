@@ -1,0 +1,107 @@
+package com.CalraRel.WDB;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Customers: list, search, details, dialling, new customer, birthday list (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de-rDE", shadows = Host.Sim.class)
+public class CustomerTest {
+	static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
+	/** 2 or -2: a birthday two days from today on the side where it stays in this year. */
+	static final int NEAR = year(2) == YEAR ? 2 : -2;
+	static final String WORDING = NEAR > 0 ? "...  wird übermorgen  " : "...  wurde vorgestern  ";
+
+	static int year(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return c.get(Calendar.YEAR);
+	}
+
+	/** dd.MM. of today + offset days */
+	static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, offset);
+		return new SimpleDateFormat("dd.MM.", Locale.GERMANY).format(c.getTime());
+	}
+
+	/** A pati.dia row: number to street, phone, doctor 1 and phone, relative 1 and phone, cave, care level, born. */
+	static String pati(String head, String tel, String arzt, String ang, String cave, String pst, String geb) {
+		return head + ";" + tel + ";" + arzt + ";;;" + ang + ";;;;;" + cave + ";;;;" + pst + ";;;;;;" + geb + ";;;;;{G}\n";
+	}
+
+	static final String ADLER = pati("806;3;Adler;Eva;04109 Leipzig;Amselweg 1", "0341 / 111-22", "Dr. Hahn;(0341) 999",
+			"Max Adler;0171 222", "Jod meiden", "2", day(NEAR) + "1950");
+	static final String BERG = pati("3;3;Berg;Otto;04109 Leipzig;Birkenweg 2", "", ";", ";", "", "3", day(0) + "1940");
+	static final String MEIER = pati("12;7;Meier;Jan;04277 Leipzig;Eichenweg 3", "", ";", ";", "", "1", day(100) + "1960");
+
+	/** Started on the customer files (plain text) and logged in as Anna Berg. */
+	static Host open(String... pati) {
+		Host h = new Host();
+		Host.put("pfleger.dia", StartTest.STAFF);
+		Host.put("pati.dia", "2612010800\nnr;pfleger;name\n" + String.join("", pati));
+		Host.put("patibem.dia", "nr;bem\n806;Allergie Jod|Treppe steil\n");
+		Host.put("pativer.dia", "v1\nv2\n1;806;Verbandswechsel;Mo Mi Fr;01.03.2026;31.12.2026;Dr. Hahn;1;2\n");
+		Host.put("patiwun.dia", "nr;wunden\n806;{W1}|01.02.2026|Dekubitus|Ferse\n");
+		h.start();
+		h.login(0, "rose");
+		return h;
+	}
+
+	/** Per row of the list on top: its first line, star shown, background. */
+	static String rows(Host h) {
+		StringBuilder sb = new StringBuilder();
+		ListView lv = h.list();
+		for (int i = 0; i < lv.getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			int bg = shadowOf(v.getBackground()).getCreatedFromResId();
+			sb.append(h.row(i).split("\n")[0]).append(v.findViewById(R.id.imagStar).getVisibility() == View.VISIBLE ? " *" : "")
+					.append(bg == R.drawable.listbgwhite ? " w" : bg == R.drawable.listbackground ? " g" : bg == R.drawable.listbggreen ? " n" : " ?")
+					.append('\n');
+		}
+		return sb.toString();
+	}
+
+	void search(Host h, String term) {
+		h.menu(R.id.action_search);
+		((EditText) shadowOf(h.dialog()).getView()).setText(term);
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void customerListSearchLettersAndPick() {
+		Host.put("newpati.dia", "1\n-10000;Kunz;Ida;04109 Leipzig;Weg 4;A1;2;" + day(100) + "1930;g1\n"
+				+ "-10001;Zorn;Ute;04109 Leipzig;Weg 5;A2;2;" + day(100) + "1931;g2\n");
+		Host h = open(ADLER, BERG, MEIER);
+		h.menu(R.id.item1);
+		h.top(ActivityListeKunden.class);
+		assertEquals("Adler, Eva * w\nBerg, Otto * g\nKunz, Ida n\nMeier, Jan g\nZorn, Ute n\n", rows(h));
+		search(h, "mei");
+		assertEquals(3, h.list().getSelectedItemPosition());
+		search(h, "");
+		assertEquals(3, h.list().getSelectedItemPosition());
+		h.menu(R.id.subitem23);
+		assertEquals(2, h.list().getSelectedItemPosition());
+		h.pick(0);
+		h.top(ActivityListeWunden.class);
+		assertEquals("806", CVars.kunde.index);
+	}
+}
