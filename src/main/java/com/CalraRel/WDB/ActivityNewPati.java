@@ -154,6 +154,14 @@ public class ActivityNewPati extends Activity {
 			}
 		});
 		
+		geboren.addTextChangedListener(new TextWatcher() {			
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}			
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}			
+			public void afterTextChanged(final Editable s) {
+				checkSaveButtonState();
+			}
+		});
+		
 		pst.addTextChangedListener(new TextWatcher() {			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}			
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}			
@@ -300,15 +308,14 @@ public class ActivityNewPati extends Activity {
         			return i;
         		
         		if (iLen == gleich || gleich == pname.length()) continue;
-				break;
+				return i;
 			}
 			
 			i++;
-			break;
+			return i;
 		}
 		
-		if (i == -1) return CVars.Kunden.size();
-		return i;
+		return CVars.Kunden.size();
 	}
 
 }

@@ -86,6 +86,30 @@ public class CustomerTest {
 		h.answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
+	/** Every row of the list on top. */
+	static String all(Host h) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < h.list().getCount(); i++)
+			sb.append(h.row(i)).append('\n');
+		return sb.toString();
+	}
+
+	static String dialled(Host h) {
+		Intent i = h.outside.get(h.outside.size() - 1);
+		assertEquals(Intent.ACTION_DIAL, i.getAction());
+		return i.getData().toString();
+	}
+
+	void fill(Host h, String name, String geb, String pst) {
+		h.type(R.id.tbxNachName, name);
+		h.type(R.id.tbxVorName, "Lea");
+		h.type(R.id.tbxIdNumber, "x12");
+		h.type(R.id.tbxStreet, "Ulmenweg 9");
+		h.type(R.id.tbxPlzOrt, "04109 Leipzig");
+		h.type(R.id.tbxGeboren, geb);
+		h.type(R.id.tbxPst, pst);
+	}
+
 	@Test
 	public void customerListSearchLettersAndPick() {
 		Host.put("newpati.dia", "1\n-10000;Kunz;Ida;04109 Leipzig;Weg 4;A1;2;" + day(100) + "1930;g1\n"
@@ -103,5 +127,81 @@ public class CustomerTest {
 		h.pick(0);
 		h.top(ActivityListeWunden.class);
 		assertEquals("806", CVars.kunde.index);
+	}
+
+	@Test
+	public void detailsShowCustomerRemarksPrescriptionsAndDial() {
+		Host h = open(ADLER, BERG, MEIER);
+		h.menu(R.id.item1);
+		h.contextItem(h.contextMenu(0), R.id.item1);
+		h.top(ActivityKundenDetails.class);
+		assertEquals("Adler, Eva\nAmselweg 1\n04109 Leipzig\n\n"
+				+ "geb. " + day(NEAR) + "1950\n" + WORDING + (YEAR - 1950) + " Jahre alt\n\n"
+				+ "Wichtig\nJod meiden\n\nPrivat\n0341 / 111-22\n\nMax Adler\n0171 222\n\nDr. Hahn\n(0341) 999\n\n"
+				+ "Bemerkungen ...\nAllergie Jod, Treppe steil\n\n01.03. - 31.12.2026\nMo Mi Fr\nVerbandswechsel\n\n", all(h));
+		h.pick(5);
+		assertEquals("tel:0341999", dialled(h));
+	}
+
+	@Test
+	public void dialFromLongPressMenu() {
+		Host h = open(ADLER, BERG, MEIER);
+		h.menu(R.id.item1);
+		int before = h.outside.size();
+		Menu m = h.contextMenu(0);
+		assertEquals(" Telefon :  0341 / 111-22| Angeh.1 :  0171 222| Tel. Arzt :  (0341) 999", m.getItem(1).getTitle() + "|"
+				+ m.getItem(2).getTitle() + "|" + m.getItem(3).getTitle());
+		assertFalse(m.getItem(4).isVisible());
+		h.contextItem(m, R.id.item3);
+		assertEquals("Telefonieren ist auf diesem Gerät nicht möglich.", Host.toast());
+		assertEquals(before, h.outside.size());
+		Host.Sim.inserted = true;
+		h.contextItem(m, R.id.item2);
+		assertEquals("tel:034111122", dialled(h));
+	}
+
+	@Test
+	public void newCustomerIsCheckedSortedInSavedAndKnownTheSecondTime() {
+		Host h = open(ADLER, BERG, MEIER);
+		h.menu(R.id.item1);
+		h.menu(R.id.item1);
+		h.top(ActivityNewPati.class);
+		fill(h, "Zander", "05.05.1955", "5");
+		assertFalse(h.top().findViewById(R.id.btnSave).isEnabled());
+		h.type(R.id.tbxPst, "9");
+		assertTrue(h.top().findViewById(R.id.btnSave).isEnabled());
+		h.type(R.id.tbxGeboren, "32.05.1955");
+		assertFalse(h.top().findViewById(R.id.btnSave).isEnabled());
+		h.type(R.id.tbxGeboren, "05.05.1955");
+		h.click(R.id.btnSave);
+		h.top(ActivityListeKunden.class);
+		assertEquals("Adler, Eva\nBerg, Otto\nMeier, Jan\nZander, Lea\n", rows(h).replaceAll(" (\\* )?[wgn]\n", "\n"));
+		assertTrue(Host.read("newpati.dia"), Host.read("newpati.dia").matches(
+				"[^\n]+\n-10000;Zander;Lea;04109 Leipzig;Ulmenweg 9;X12;9;05.05.1955;[-0-9a-fA-F{}]+\n"));
+		h.menu(R.id.item1);
+		fill(h, "Zander", "06.06.1956", "2");
+		h.click(R.id.btnSave);
+		assertEquals("Der eingegebene Kunde existiert bereits.", Host.toast());
+		assertEquals(4, h.top(ActivityListeKunden.class).getListAdapter().getCount());
+	}
+
+	@Test
+	public void birthdayListWordsAgesAndMenu() {
+		Host h = open(ADLER, BERG, MEIER);
+		h.menu(R.id.item6);
+		h.top(ActivityBirthDayList.class);
+		assertEquals("Adler, Eva\n geb. " + day(NEAR) + "1950\n" + WORDING + (YEAR - 1950) + " Jahre alt\n\n"
+				+ "Berg, Otto\n geb. " + day(0) + "1940\n...  hat heute Geburtstag und wird  " + (YEAR - 1940) + " Jahre alt\n\n", all(h));
+		Host.Sim.inserted = true;
+		h.contextItem(h.contextMenu(0), R.id.item2);
+		assertEquals("tel:034111122", dialled(h));
+		Menu m = h.contextMenu(1);
+		assertFalse(m.getItem(1).isVisible());
+		h.contextItem(m, R.id.item1);
+		h.top(ActivityKundenDetails.class);
+		assertTrue(h.row(0).startsWith("Berg, Otto\n"));
+		h = open(MEIER);
+		h.menu(R.id.item6);
+		assertEquals("Keine Geburtstage in den nächsten Tagen.\n\n", all(h));
 	}
 }
