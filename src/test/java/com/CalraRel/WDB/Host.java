@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 final class Host {
 	private static Map<Field, Object> initial;
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> unbuilt = new ArrayList<>();
 	/** Intents for other apps (dialer, camera), in the order the app sent them. */
 	final List<Intent> outside = new ArrayList<>();
 	final Application app = RuntimeEnvironment.getApplication();
@@ -212,6 +213,13 @@ final class Host {
 		return (WunddokuMainActivity) stack.get(0).get();
 	}
 
+	/** Starts an activity of the app on top, as Android does for an intent naming it. */
+	<T extends Activity> T launch(Class<T> c) {
+		app.startActivity(new Intent(app, c).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		settle();
+		return top(c);
+	}
+
 	Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -234,17 +242,30 @@ final class Host {
 			}
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null) {
-				ComponentName cn = next.getComponent();
-				if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
-					outside.add(next);
-					continue;
-				}
+				List<Intent> started = new ArrayList<>(); // in the order the app started them
+				for (; next != null; next = shadowOf(app).getNextStartedActivity())
+					started.add(0, next);
 				ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-				if (below != null)
-					below.pause();
-				stack.add(Robolectric.buildActivity(activityClass(cn), next).setup());
-				if (below != null && !below.get().isFinishing())
-					below.stop();
+				int size = stack.size();
+				for (Intent i : started) {
+					ComponentName cn = i.getComponent();
+					if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+						outside.add(i);
+						continue;
+					}
+					// Android creates only the top one; those below it when they come to the top.
+					ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(cn), i);
+					stack.add(c);
+					unbuilt.add(c);
+				}
+				if (stack.size() > size) {
+					if (below != null)
+						below.pause();
+					unbuilt.remove(stack.get(stack.size() - 1));
+					stack.get(stack.size() - 1).setup();
+					if (below != null && !below.get().isFinishing())
+						below.stop();
+				}
 				continue;
 			}
 			if (!stack.isEmpty() && top().isFinishing()) {
@@ -254,7 +275,10 @@ final class Host {
 					ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
 					if (back.get().isFinishing())
 						continue;
-					back.restart().resume();
+					if (unbuilt.remove(back))
+						back.setup();
+					else
+						back.restart().resume();
 				}
 				gone.stop().destroy();
 				continue;
