@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The app's start on the three kinds of card. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class StartTest {
 		Host h = new Host();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		h.start();
-		assertEquals("Keine Speicherkarte gefunden.", Host.toast());
+		assertTrue(ShadowToast.showedToast("Keine Speicherkarte gefunden."));
 		assertNull(h.dialog());
 	}
 
