@@ -2890,12 +2890,14 @@ public static boolean hasPermissions(Context context, String...
 
 						if (res.startsWith("Fehler ")) {
 							sendbericht += res.replace(" : ", " :\n");
+							mipSendInfo = sendbericht;
 						    return null;
 						}
 					    bErg = res.equals("OK");
 					    if (!bErg) {
 					    	sendbericht+=res;
 						    workItem.Sendebericht=res;
+							mipSendInfo = sendbericht;
 							return null;
 						}
 								    
@@ -3021,6 +3023,7 @@ public static boolean hasPermissions(Context context, String...
 
 						if (res.startsWith("Fehler ")) {
 							sendbericht += res.replace(" : ", " :\n");
+							mipSendInfo = sendbericht;
 						    return null;
 						}
 					}
