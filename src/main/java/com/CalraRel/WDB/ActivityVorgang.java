@@ -939,8 +939,8 @@ public class ActivityVorgang extends Activity
 		// or it would be written to the new element.
 		setActualInput();
 
-		// Navigation cycles over indices 0 to totalElements - 2. For example, with 4 WBS and 3 WBH
-		// items the total is 7, so stepping back from 0 lands on 5 and stepping on from 5 goes to
+		// Navigation cycles over indices 0 to totalElements - 1. For example, with 4 WBS and 3 WBH
+		// items the total is 7, so stepping back from 0 lands on 6 and stepping on from 6 goes to
 		// 0.
 		int i = CVars.behandlung.actualElement;
 		int totalElements = CVars.behandlung.WBSItems.size()
@@ -950,7 +950,7 @@ public class ActivityVorgang extends Activity
 		if (next > -1)
 			CVars.behandlung.actualElement = next;
 		else
-			CVars.behandlung.actualElement = totalElements - 2;
+			CVars.behandlung.actualElement = totalElements - 1;
 		Initialize();
 	}
 
@@ -964,7 +964,7 @@ public class ActivityVorgang extends Activity
 				+ CVars.behandlung.WBHItems.size();
 		int next = i + 1;
 
-		if (next <= totalElements - 2)
+		if (next <= totalElements - 1)
 			CVars.behandlung.actualElement = next;
 		else
 			CVars.behandlung.actualElement = 0;
