@@ -308,11 +308,11 @@ public class ActivityListeBehandlungen extends ListActivity implements
       
       if( behandlung.idx > -1 && behandlung.filename != null ) {
         File stammPath  = new File(CTools.getPathStamm());
-        File datenPath  = new File(stammPath.getAbsolutePath() + "/daten");
+        File datenPath  = new File(stammPath.getAbsolutePath() + "/Daten");
         if( ! datenPath.exists() )
           datenPath.mkdir();
 
-        File bilderPath = new File(stammPath.getAbsolutePath() + "/bilder");
+        File bilderPath = new File(stammPath.getAbsolutePath() + "/Bilder");
         if (!bilderPath.exists())
           bilderPath.mkdir();
 

@@ -69,11 +69,11 @@ public class ActivityListeDelBehandlungen extends ListActivity implements Adapte
 			CBehandlung Behandlung = (CBehandlung)adapter.getItem( i );
     	if( Behandlung.isSelected() && Behandlung.filename != null ) {
     		File stammPath = new File( CTools.getPathStamm() );
-    		File datenPath = new File( stammPath.getAbsolutePath() + "/daten" );
+    		File datenPath = new File( stammPath.getAbsolutePath() + "/Daten" );
     		if (!datenPath.exists())
           datenPath.mkdir();
     		
-        File bilderPath = new File( stammPath.getAbsolutePath() + "/bilder" );
+        File bilderPath = new File( stammPath.getAbsolutePath() + "/Bilder" );
         if (!bilderPath.exists())
           bilderPath.mkdir();
         
