@@ -1654,7 +1654,7 @@ public class WunddokuMainActivity extends Activity {
 								}
 							} else if (lines[l].indexOf("=") != -1) {
 								String[] splitL = lines[l].split("=");
-								if ((splitL.length) < 2) continue;
+								if ((splitL.length) < 2) { if (s == 5 || s == 6) t += 1; continue; }
 								switch (s) {
 									case 1: //Wundart
 										if (splitL[0].equals("Wundart")) {
