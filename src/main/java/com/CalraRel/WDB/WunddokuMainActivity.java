@@ -827,11 +827,13 @@ public class WunddokuMainActivity extends Activity {
                 }
                 case StateInputNewWundeExists: {
                     this.meAktualState = CVars.StateEnum.StateNothing;
+                    CVars.behandlung = null;
                     this.ShowKundenAuswahl();
                     return;
                 }
                 case StateInputNewWundeBreak: {
                     this.meAktualState = CVars.StateEnum.StateNothing;
+                    CVars.behandlung = null;
                     this.ShowKundenAuswahl();
                     return;
                 }
@@ -887,7 +889,7 @@ public class WunddokuMainActivity extends Activity {
                         this.ShowKundenAuswahl();
                         return;
                     }
-                    if (CVars.behandlung.wundeindex < 0 && CVars.behandlung.von.equals("")) {
+                    if (CVars.behandlung.wundeindex < 0 && "".equals(CVars.behandlung.von)) {
                         this.showWundArtWahl();
                         return;
                     }
