@@ -264,6 +264,16 @@ final class Host {
 		throw new IllegalStateException("the app does not settle");
 	}
 
+	/** The other app that got the last intent in outside ends with this result: the app's
+	 *  activity it covered comes back (onRestart, onStart), gets the result, and resumes. */
+	void outsideResult(int resultCode, Intent data) {
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop().restart();
+		shadowOf(c.get()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+		c.resume();
+		settle();
+	}
+
 	@SuppressWarnings("unchecked")
 	private static Class<? extends Activity> activityClass(ComponentName cn) {
 		try {
