@@ -832,11 +832,13 @@ public class WunddokuMainActivity extends Activity {
                 }
                 case StateInputNewWundeExists: {
                     this.meAktualState = CVars.StateEnum.StateNothing;
+                    CVars.behandlung = null;
                     this.ShowKundenAuswahl();
                     return;
                 }
                 case StateInputNewWundeBreak: {
                     this.meAktualState = CVars.StateEnum.StateNothing;
+                    CVars.behandlung = null;
                     this.ShowKundenAuswahl();
                     return;
                 }
@@ -892,7 +894,7 @@ public class WunddokuMainActivity extends Activity {
                         this.ShowKundenAuswahl();
                         return;
                     }
-                    if (CVars.behandlung.wundeindex < 0 && CVars.behandlung.von.equals("")) {
+                    if (CVars.behandlung.wundeindex < 0 && "".equals(CVars.behandlung.von)) {
                         this.showWundArtWahl();
                         return;
                     }
@@ -1659,7 +1661,7 @@ public class WunddokuMainActivity extends Activity {
 								}
 							} else if (lines[l].indexOf("=") != -1) {
 								String[] splitL = lines[l].split("=");
-								if ((splitL.length) < 2) continue;
+								if ((splitL.length) < 2) { if (s == 5 || s == 6) t += 1; continue; }
 								switch (s) {
 									case 1: //Wundart
 										if (splitL[0].equals("Wundart")) {
