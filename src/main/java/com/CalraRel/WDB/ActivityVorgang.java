@@ -782,6 +782,10 @@ public class ActivityVorgang extends Activity
 			{
 				CPhoto bild = new CPhoto(true);
 				bild.filename = currentPhotoPath;
+				// Where onRestart has listed the new file already, that entry gives way to this one.
+				for (CPhoto listed : new Vector<CPhoto>(CVars.behandlung.bilder))
+					if (listed.filename.equals(currentPhotoPath))
+						CVars.behandlung.bilder.remove(listed);
 				CVars.behandlung.bilder.add(bild);
 			}
 			else if (resultCode == RESULT_CANCELED)

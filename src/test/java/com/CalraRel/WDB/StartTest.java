@@ -47,12 +47,14 @@ public class StartTest {
 	}
 
 	@Test
-	public void staffFileOpensStaffList() {
+	public void staffAndCustomerFilesOpenStaffList() {
 		Host h = new Host();
 		Host.put("pfleger.dia", STAFF);
+		Host.put("pati.dia", "1\nh\n806;7;Fink;Otto;04105 Leipzig;Am Bach 14;;;;;;;;;;;;;;;;3;0;0;0;0;0;30.09.1941;;;;;{g806}\n");
 		h.start();
 		h.top(ActivityListeMitarbeiter.class);
 		assertEquals(2, h.list().getCount());
 		assertEquals("Kurz, Jonas\n", h.row(1));
+		assertEquals("Fink", CVars.Kunden.get(0).name);
 	}
 }

@@ -218,8 +218,7 @@ public class WoundTest {
 		h.top(ActivityImageView.class);
 		h.contextItem(h.contextMenu(h.top().findViewById(R.id.ImageView01), null), R.id.item1);
 		assertFalse(Host.file("Bilder/" + first).exists());
-		h.back();
-		assertEquals("0", text(h, R.id.tbxPhotoCount));
+		assertEquals("0", text(h, R.id.tbxPhotoCount)); // the viewer closed with its only photo
 		shoot(h, 0);
 		shoot(h, 0);
 		assertEquals("2", text(h, R.id.tbxPhotoCount));
