@@ -834,6 +834,7 @@ public class WunddokuMainActivity extends Activity {
                     this.meAktualState = CVars.StateEnum.StateNothing;
                     CVars.behandlung = null;
                     this.ShowKundenAuswahl();
+                    this.showInfo("Die eingegebene Wunde existiert bereits.");
                     return;
                 }
                 case StateInputNewWundeBreak: {

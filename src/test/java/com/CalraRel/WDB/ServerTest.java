@@ -25,6 +25,7 @@ public class ServerTest {
 	@After
 	public void stopServer() {
 		Host.stopServer();
+		System.clearProperty("wdb.update.wlan");
 	}
 
 	/** Started without a network, logged in as the card's only colleague, then on a WLAN. */
@@ -147,6 +148,5 @@ public class ServerTest {
 		h.answer(AlertDialog.BUTTON_NEGATIVE);
 		h.menu(R.id.subitem51);
 		assertEquals("Eine Aktualisierung ist nicht notwendig.", Host.toast());
-		System.clearProperty("wdb.update.wlan");
 	}
 }

@@ -120,7 +120,8 @@ public class WoundTest {
 		h.type(R.id.tbxBeschreibung, "ferse links");
 		h.type(R.id.tbxDatum, "01.12.2026");
 		h.click(R.id.btnSave);
-		h.top(ActivityListeKunden.class); // that wound exists
+		h.top(ActivityListeKunden.class);
+		assertEquals("Die eingegebene Wunde existiert bereits.", Host.toast());
 		h.pick(1);
 		h.pick(1);
 		h.top(ActivityListeBehandlungen.class);
