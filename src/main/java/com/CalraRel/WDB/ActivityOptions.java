@@ -565,6 +565,7 @@ public class ActivityOptions extends Activity {
                 }
             }
         }
+        isChanged = true;
         file.delete();
         try {
             helpText.setText("");

@@ -546,9 +546,11 @@ public class WunddokuMainActivity extends Activity {
 			});
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener()
 			{public void onClick(DialogInterface di, int i) {
-				if (CVars.user != null)
+				if (CVars.user != null) {
 					isStart = true;
-				finish();
+					writeSetsToIni(true);
+				} else
+					finish();
 			}
 			});
 			return builder.create();
@@ -586,7 +588,8 @@ public class WunddokuMainActivity extends Activity {
 	
 	private void showInfoActivity() {
     	hideInfo();
-    	CVars.aktualState = CVars.StateEnum.StateNothing;
+    	if (CVars.aktualState != CVars.StateEnum.StateReLoad)
+    		CVars.aktualState = CVars.StateEnum.StateNothing;
 	    startActivity(new Intent(this, ActivityInfo.class));
 	}
 	
@@ -634,7 +637,7 @@ public class WunddokuMainActivity extends Activity {
 	private void ShowMitarbeiterAnmeldung () {
 		hideInfo();
 		if(CVars.isDemo && (CVars.user.pwd==null || CVars.user.pwd.equals("") || CVars.user.pwd.equals("abcd"))) {
-			CVars.aktualState = CVars.StateEnum.StateWaiting;
+			CVars.aktualState = CVars.StateEnum.StateAnmeldung;
 			this.setVisibleState(WunddokuMainActivity.VISIBLE);
 			testEnumState();
 		} else {
@@ -644,7 +647,8 @@ public class WunddokuMainActivity extends Activity {
 	}
 	
 	private void showOptionsFTP() {
-    	CVars.aktualState = CVars.StateEnum.StateOptions;
+    	if (CVars.aktualState != CVars.StateEnum.StateReLoad)
+    		CVars.aktualState = CVars.StateEnum.StateOptions;
 	    startActivity(new Intent(this, ActivityOptions.class));
 	}
 
@@ -1438,11 +1442,13 @@ public class WunddokuMainActivity extends Activity {
 			}
 			if(logOut)
 				CVars.user = null;
-			File dir = new File(CTools.getPathStamm());
+			File dir = new File(CTools.PathStammIntern);
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
-			this.writeFile("","WDB.ini", sb.toString());
+			try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(dir, "WDB.ini")), "UTF-8")) {
+				osw.write(sb.toString());
+			}
 			CVars.aktualState = CVars.StateEnum.StateFinished;
 			if(logOut)
 				finish();
@@ -1786,7 +1792,7 @@ public class WunddokuMainActivity extends Activity {
 		try {
 			if(CTools.getPathStamm() == null)
 				CTools.ExistsDataPath();
-			File dir = new File(CTools.getPathStamm());
+			File dir = new File(CTools.PathStammIntern);
 
 			String sHome="WDB";
 			String filename=sHome+".ini";
@@ -1803,6 +1809,8 @@ public class WunddokuMainActivity extends Activity {
 					continue;
 				String[] splitL = lines[l].split("\u00bb");
 				if (lines[l].startsWith("LastUser")) {
+					if (CVars.aktualState != CVars.StateEnum.StateLoading)
+						continue;
 					if (!(splitL.length>1)) {
 						CVars.user = null;
 						continue;
@@ -1840,8 +1848,10 @@ public class WunddokuMainActivity extends Activity {
 					CVars.sCryptCode = splitL[1].replaceAll("\n", "");
 				} else if (lines[l].startsWith("UseTogether")) {
 			    	if(splitL.length>1)
-						if (splitL[1].equals("1"))
+						if (splitL[1].equals("1")) {
 							CVars.useTogether = true;
+							CTools.getExternalStorage();
+						}
 			    } else if (lines[l].startsWith("lastDataRefreshSrv")) {
 			    	if(splitL.length>1)
 					CVars.lastDataRefreshSrv = splitL[1];
@@ -3392,6 +3402,7 @@ protected void onPostExecute(String strResult) {
 			removeDialog(DIALOG_DOWNLOAD);
 			showDialog(DIALOG_DOWNLOAD);			
 		}
+		writeSetsToIni(false);
 		readFiles();
 	}
 }

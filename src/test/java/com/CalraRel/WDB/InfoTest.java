@@ -75,6 +75,23 @@ public class InfoTest {
 	}
 
 	@Test
+	public void secondDemoLoginGetsTheMenu() {
+		Host h = new Host();
+		Host.put("pfleger.dia", StaffTest.STAFF);
+		Host.put("pati.dia", PATI.replace("04109 Leipzig", "66666 Musterlingen"));
+		h.start();
+		h.pick(1); // no password: no login screen
+		assertEquals("Willkommen Jonas Kurz.", Host.toast());
+		h.menu(R.id.item4);
+		h.menu(R.id.item4);
+		h.pick(2);
+		assertEquals("Willkommen Maria Sommer.", Host.toast());
+		Menu m = h.menu();
+		assertTrue(m.findItem(R.id.item1).isVisible() && m.findItem(R.id.item2).isVisible());
+		assertEquals("Abmelden", m.findItem(R.id.item4).getTitle().toString());
+	}
+
+	@Test
 	public void deletingNewCustomersReloadsWithoutThem() {
 		Host.put("newpati.dia", "20240102103000\n-10000;Zander;Zora;04109 Leipzig;Ring 2;;0;01.02.1950;abc-1\n");
 		Host h = loggedIn(PATI);

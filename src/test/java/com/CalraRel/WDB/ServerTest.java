@@ -46,7 +46,7 @@ public class ServerTest {
 
 	@Test
 	public void downloadMasterDataTwice() throws Exception {
-		Host h = onWlan("IISFirma\u00bbADDR\n");
+		Host h = onWlan("IISFirma\u00bbADDR\nlastDataRefreshPatis\u00bb2001010000\n");
 		h.menu(R.id.subitem38);
 		String info = h.dialogText();
 		for (String set : new String[] { "Wundarten", "Mitarbeiter", "Kunden", "Kundenbemerkungen", "Kundendiagnosen",
@@ -66,6 +66,14 @@ public class ServerTest {
 		info = h.dialogText();
 		assertTrue(info, info.contains("Mitarbeiter aktuell.\nKunden aktuell.\n"));
 		assertFalse(info, info.contains("aktualisiert"));
+
+		h = new Host(); // the stamps of the download are kept
+		h.start();
+		h.answer(AlertDialog.BUTTON_NEGATIVE);
+		h.login(0, "rose");
+		h.network("Pflege-WLAN", TelephonyManager.NETWORK_TYPE_UNKNOWN);
+		h.menu(R.id.subitem38);
+		assertFalse(h.dialogText(), h.dialogText().contains("aktualisiert"));
 	}
 
 	@Test
@@ -89,8 +97,8 @@ public class ServerTest {
 		assertEquals(null, h.dialog());
 	}
 
-	@Test
-	public void downloadAtStartAppliesServerDia() throws Exception {
+	/** A card whose WDB.ini names the server, started on a mobile network: the download at the start. */
+	private Host startDownload() throws Exception {
 		Host h = new Host();
 		String addr = h.server();
 		serve(h, "server.dia", Base64.getEncoder().encodeToString(
@@ -99,11 +107,30 @@ public class ServerTest {
 		h.network(null, TelephonyManager.NETWORK_TYPE_LTE);
 		h.start();
 		assertEquals(Files.readString(h.serverRoot.resolve("pfleger.dia")), Host.read("pfleger.dia"));
+		return h;
+	}
+
+	@Test
+	public void downloadAtStartAppliesServerDiaAndIsRead() throws Exception {
+		Host h = startDownload();
 		assertFalse(Host.file("server.dia").exists());
 		h.answer(AlertDialog.BUTTON_NEGATIVE);
 		ActivityOptions o = h.top(ActivityOptions.class);
-		assertEquals(addr + "/firma", ((TextView) o.findViewById(R.id.editIISWlan)).getText().toString());
+		assertEquals(CVars.iisAddress + "/firma", ((TextView) o.findViewById(R.id.editIISWlan)).getText().toString());
 		assertEquals("0014", ((TextView) o.findViewById(R.id.editIISFolder)).getText().toString());
+		h.back();
+		h.top(ActivityListeMitarbeiter.class);
+		assertEquals(3, h.list().getCount());
+		assertTrue(Host.read("WDB.ini").contains("lastDataRefreshMAs\u00bb2612010800\n"));
+	}
+
+	@Test
+	public void downloadAtStartIsReadAfterInfo() throws Exception {
+		Host h = startDownload();
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		h.top(ActivityInfo.class);
+		h.back();
+		h.top(ActivityListeMitarbeiter.class);
 	}
 
 	@Test
@@ -125,9 +152,11 @@ public class ServerTest {
 		assertFalse(h.dialogText(), h.dialogText().contains("aktuell"));
 		h.answer(AlertDialog.BUTTON_POSITIVE);
 
-		h.menu(R.id.subitem31); // the downloaded server.dia fills the fields
+		h.menu(R.id.subitem31); // the downloaded server.dia fills the fields, and Back saves them
 		assertEquals("http://127.0.0.1:62022", ((TextView) h.top().findViewById(R.id.editIISAddress)).getText().toString());
 		assertFalse(Host.file("server.dia").exists());
+		h.back();
+		assertTrue(Host.read("WDB.ini").contains("IISAddress\u00bbhttp://127.0.0.1:62022\n"));
 	}
 
 	@Test

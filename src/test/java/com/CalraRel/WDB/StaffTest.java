@@ -69,6 +69,20 @@ public class StaffTest {
 	}
 
 	@Test
+	public void quitRemembersTheLastColleague() {
+		Host h = loggedIn();
+		h.menu(R.id.item4);
+		h.menu(R.id.item4);
+		h.login(1, "abcd");
+		h.back();
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(h.stack.isEmpty());
+		h = new Host();
+		h.start();
+		assertTrue(h.dialogText(), h.dialogText().endsWith("Sind Sie Kurz, Jonas?"));
+	}
+
+	@Test
 	public void logoutWritesIniAndHidesMenus() {
 		Host h = loggedIn();
 		h.menu(R.id.item4);
@@ -115,12 +129,18 @@ public class StaffTest {
 	}
 
 	@Test
-	public void reReadTheMasterData() {
+	public void reReadTheMasterDataKeepsWhoIsLoggedIn() {
 		Host h = loggedIn();
+		h.menu(R.id.item4); // WDB.ini names Anna
+		h.menu(R.id.subitem32);
+		assertEquals(null, CVars.user);
+		h.menu(R.id.item4);
+		h.login(1, "abcd");
 		Host.put("pfleger.dia", StartTest.STAFF);
 		h.menu(R.id.subitem32);
 		assertEquals("Stammdaten wurden neu geladen", Host.toast());
 		assertEquals(2, CVars.Users.size());
+		assertEquals("Kurz, Jonas", CVars.user.namekomplett);
 	}
 
 	@Test
@@ -130,12 +150,24 @@ public class StaffTest {
 		h.click(R.id.checkTogether);
 		h.back();
 		assertTrue(Host.read("WDB.ini").contains("UseTogether\u00bb1\n"));
+		Host.put("ATS/pfleger.dia", StartTest.STAFF);
+		Host.put("ATS/pati.dia", "1\nh\n806;7;Fink;Otto;04105 Leipzig;Am Bach 14;;;;;;;;;;;;;;;;3;0;0;0;0;0;30.09.1941\n");
 		h = new Host();
 		h.start();
 		h.answer(AlertDialog.BUTTON_NEGATIVE);
-		h.login(0, "rose");
+		assertEquals(2, h.list().getCount()); // the staff of ATS
+		h.login(1, "abcd");
+		h.menu(R.id.item1);
+		assertTrue(h.row(0).startsWith("Fink, Otto\n"));
+		h.back();
 		h.menu(R.id.subitem31);
 		assertTrue(((CheckBox) h.top(ActivityOptions.class).findViewById(R.id.checkTogether)).isChecked());
+		h.back();
+		h.back();
+		h.answer(AlertDialog.BUTTON_POSITIVE); // quit: WD's WDB.ini names Jonas
+		h = new Host();
+		h.start();
+		assertTrue(h.dialogText(), h.dialogText().endsWith("Sind Sie Kurz, Jonas?"));
 	}
 
 	@Test

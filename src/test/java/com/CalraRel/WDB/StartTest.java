@@ -24,7 +24,8 @@ public class StartTest {
 	public void emptyCardAsksForMasterFilesAndJaOpensInfo() {
 		Host h = new Host();
 		h.start();
-		assertTrue(h.dialogText(), h.dialogText().contains("Es sind keine Stammdaten vorhanden.\n\nJa: "));
+		assertTrue(h.dialogText(), h.dialogText().endsWith("Es sind keine Stammdaten vorhanden.\n\nJa: Info anzeigen.\n"
+				+ "Nein: Einstellungen öffnen, um die Daten vom Server zu holen."));
 		h.answer(AlertDialog.BUTTON_POSITIVE);
 		h.top(ActivityInfo.class);
 	}
