@@ -113,6 +113,7 @@ public class ActivityNewWunde extends Activity
 		    
 	        // Objekt für sofortige Weiterverarbeitung bereitstellen
 	        CVars.wunde = wnd;
+	        CVars.wundDSGUID = wnd.DsGuID;// die Behandlung nennt die GUID dieser Wunde
 	        // Added is set only here, after the wound is in WundenNeu and CVars.wunde.
 	        CVars.aktualState = CVars.StateEnum.StateInputNewWundeAdded;// wenn eine neue Wunde hinzugefügt wurde
 		  }

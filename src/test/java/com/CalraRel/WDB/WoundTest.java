@@ -168,8 +168,9 @@ public class WoundTest {
 		String saved = daten("Daten");
 		assertTrue(saved, saved.matches("wun_3_\\d{14}\\.inf"));
 		String inf = Host.read("Daten/" + saved);
-		assertTrue(inf, inf.contains("Wundbeschreibung=Steiss\r\n") && inf.contains("Auflage=Hydrogel\r\n"));
 		assertTrue(Host.read("newwunden.dia"), Host.read("newwunden.dia").matches("3;[\\d.]{10}\\|Dekubitus\\|Steiss\\|[-\\w]+\r\n"));
+		String guid = Host.read("newwunden.dia").split("\\|")[3].trim();
+		assertTrue(inf, inf.contains("Wundbeschreibung=Steiss\r\nDsGUID=" + guid + "\r\n") && inf.contains("Auflage=Hydrogel\r\n"));
 		h.top(ActivityListeBehandlungen.class);
 		assertEquals(2, h.list().getCount());
 		// a new treatment of that new wound: Nein discards it
