@@ -104,6 +104,7 @@ public class ActivityNewWunde extends Activity
 	        if (CVars.behandlung != null)// wenn in der aktuellen Behandlung die Wundart gespeichert ist
 	        {
 		      wnd.Wundart = CVars.behandlung.wundart.Bezeichnung;// Wunde hat diese Wundart
+		      wnd.WundartView = wnd.Wundart;// wie bei den gelesenen Wunden in der Wundliste angezeigt
 	          // entsprechende Behandlung mit Eigenschaften der neuen Wunde ergänzen und aktualisieren
 		      CVars.behandlung.wundeindex = newidx;
 		      CVars.behandlung.wundtext  = Beschreibung;

@@ -180,6 +180,8 @@ public class WoundTest {
 		h.answer(AlertDialog.BUTTON_NEGATIVE);
 		h.top(ActivityListeKunden.class);
 		assertEquals(saved, daten("Daten"));
+		h.pick(0);
+		assertTrue(h.row(1), h.row(1).matches("Steiss\n[\\d.]{10}\nDekubitus\n"));
 	}
 
 	@Test
