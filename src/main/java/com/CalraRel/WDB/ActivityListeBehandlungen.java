@@ -169,7 +169,7 @@ public class ActivityListeBehandlungen extends ListActivity implements
       }
 
       CVars.behandlung.filename = behandlung.filename;
-      CVars.behandlung.datum = CTools.ActualDate();
+      CVars.behandlung.datum = CTools.ActualDateTime();
     }
     else {
       CVars.behandlung = behandlung;

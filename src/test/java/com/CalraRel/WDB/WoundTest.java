@@ -212,8 +212,9 @@ public class WoundTest {
 
 	@Test
 	public void photosAreTakenShownAndDeleted() throws Exception {
-		Host h = open(1);
-		h.pick(2);
+		Host h = open(1, "wun_41_20261201.inf");
+		h.pick(1);
+		h.pick(0); // a new treatment from the treatment list's first row
 		h.installCamera();
 		String first = shoot(h, R.id.btnFoto);
 		assertTrue(first, first.matches("41_\\d{14}_0\\.jpg"));
@@ -233,6 +234,11 @@ public class WoundTest {
 		assertEquals("0", text(h, R.id.tbxPhotoCount));
 		Files.write(Host.file("Bilder/" + first).toPath(), PNG);
 		h.menu(R.id.item4);
+		assertEquals("1", text(h, R.id.tbxPhotoCount));
+		tap(h, 0);
+		h.back();
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		h.pick(h.row(1).contains("01.12.2026") ? 2 : 1); // the saved treatment has its photo
 		assertEquals("1", text(h, R.id.tbxPhotoCount));
 	}
 
