@@ -800,12 +800,14 @@ public class ActivityVorgang extends Activity
 		File path = new File(CTools.PathPhotos);
 		path.mkdirs();
 
-		// The trailing number is the current list size, so each capture gets the next free number
-		// in this session's naming.
+		// The trailing number starts at the current list size and skips the numbers whose file
+		// exists (a photo deleted in the viewer leaves a gap), so no capture replaces a photo.
 		String imageFileName = CVars.behandlung.kunde.index + "_"
-				+ CVars.behandlung.getDatumsStamp() + "_"
-				+ CVars.behandlung.bilder.size();
-		File image = new File(path + "/" + imageFileName + ".jpg");
+				+ CVars.behandlung.getDatumsStamp() + "_";
+		int nr = CVars.behandlung.bilder.size();
+		while (new File(path + "/" + imageFileName + nr + ".jpg").exists())
+			nr++;
+		File image = new File(path + "/" + imageFileName + nr + ".jpg");
 
 		// Pfad für die Auswertung in onActivityResult merken
 		currentPhotoPath = image.getAbsolutePath();

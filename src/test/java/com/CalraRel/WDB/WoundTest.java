@@ -227,6 +227,11 @@ public class WoundTest {
 		shoot(h, 0);
 		shoot(h, 0);
 		assertEquals("2", text(h, R.id.tbxPhotoCount));
+		h.menu(R.id.item2);
+		h.contextItem(h.contextMenu(h.top().findViewById(R.id.ImageView01), null), R.id.item1);
+		h.back();
+		shoot(h, 0); // does not replace the photo left
+		assertEquals("2", text(h, R.id.tbxPhotoCount));
 		h.menu(R.id.item3);
 		assertTrue(h.dialogText(), h.dialogText().contains("Foto(s) löschen ?"));
 		h.answer(AlertDialog.BUTTON_POSITIVE);
