@@ -262,6 +262,7 @@ public class ActivityBirthDayList extends ListActivity implements AdapterView.On
             case R.id.item4:
             case R.id.item5:
             case R.id.item6:
+            case R.id.item7:
             {
             // The number is taken from the menu title after the first colon. A title with no
             // colon, or one that starts with a colon, is used up without dialing.

@@ -336,6 +336,7 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
 			case R.id.item4:
 			case R.id.item5:
 			case R.id.item6:
+			case R.id.item7:
                 int idx = num.indexOf(":");
                 // A title with no colon, or a colon at the start, dials nothing but still counts
                 // as handled.

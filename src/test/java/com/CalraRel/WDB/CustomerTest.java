@@ -52,6 +52,9 @@ public class CustomerTest {
 			"Max Adler;0171 222", "Jod meiden", "2", day(NEAR) + "1950");
 	static final String BERG = pati("3;3;Berg;Otto;04109 Leipzig;Birkenweg 2", "", ";", ";", "", "3", day(0) + "1940");
 	static final String MEIER = pati("12;7;Meier;Jan;04277 Leipzig;Eichenweg 3", "", ";", ";", "", "1", day(100) + "1960");
+	/** Six numbers (after the birth date: phone 2, mobile, the relatives' mobiles); the sixth, the doctor's, is item7. */
+	static final String ZAHN = pati("9;3;Zahn;Ute;04109 Leipzig;Lindenweg 6", "0341 1", "Dr. Kurz;0341 6", ";", "", "2",
+			day(0) + "1945;0341 2;0341 3;0171 4;0171 5");
 
 	/** Started on the customer files (plain text) and logged in as Anna Berg. */
 	static Host open(String... pati) {
@@ -145,7 +148,7 @@ public class CustomerTest {
 
 	@Test
 	public void dialFromLongPressMenu() {
-		Host h = open(ADLER, BERG, MEIER);
+		Host h = open(ADLER, BERG, MEIER, ZAHN);
 		h.menu(R.id.item1);
 		int before = h.outside.size();
 		Menu m = h.contextMenu(0);
@@ -158,6 +161,8 @@ public class CustomerTest {
 		Host.Sim.inserted = true;
 		h.contextItem(m, R.id.item2);
 		assertEquals("tel:034111122", dialled(h));
+		h.contextItem(h.contextMenu(3), R.id.item7);
+		assertEquals("tel:03416", dialled(h));
 	}
 
 	@Test
@@ -200,6 +205,11 @@ public class CustomerTest {
 		h.contextItem(m, R.id.item1);
 		h.top(ActivityKundenDetails.class);
 		assertTrue(h.row(0).startsWith("Berg, Otto\n"));
+		h = open(ZAHN);
+		Host.Sim.inserted = true;
+		h.menu(R.id.item6);
+		h.contextItem(h.contextMenu(0), R.id.item7);
+		assertEquals("tel:03416", dialled(h));
 		h = open(MEIER);
 		h.menu(R.id.item6);
 		assertEquals("Keine Geburtstage in den nächsten Tagen.\n\n", all(h));
