@@ -168,8 +168,9 @@ public class WoundTest {
 		String saved = daten("Daten");
 		assertTrue(saved, saved.matches("wun_3_\\d{14}\\.inf"));
 		String inf = Host.read("Daten/" + saved);
-		assertTrue(inf, inf.contains("Wundbeschreibung=Steiss\r\n") && inf.contains("Auflage=Hydrogel\r\n"));
 		assertTrue(Host.read("newwunden.dia"), Host.read("newwunden.dia").matches("3;[\\d.]{10}\\|Dekubitus\\|Steiss\\|[-\\w]+\r\n"));
+		String guid = Host.read("newwunden.dia").split("\\|")[3].trim();
+		assertTrue(inf, inf.contains("Wundbeschreibung=Steiss\r\nDsGUID=" + guid + "\r\n") && inf.contains("Auflage=Hydrogel\r\n"));
 		h.top(ActivityListeBehandlungen.class);
 		assertEquals(2, h.list().getCount());
 		// a new treatment of that new wound: Nein discards it
@@ -179,6 +180,8 @@ public class WoundTest {
 		h.answer(AlertDialog.BUTTON_NEGATIVE);
 		h.top(ActivityListeKunden.class);
 		assertEquals(saved, daten("Daten"));
+		h.pick(0);
+		assertTrue(h.row(1), h.row(1).matches("Steiss\n[\\d.]{10}\nDekubitus\n"));
 	}
 
 	@Test
@@ -209,8 +212,9 @@ public class WoundTest {
 
 	@Test
 	public void photosAreTakenShownAndDeleted() throws Exception {
-		Host h = open(1);
-		h.pick(2);
+		Host h = open(1, "wun_41_20261201.inf");
+		h.pick(1);
+		h.pick(0); // a new treatment from the treatment list's first row
 		h.installCamera();
 		String first = shoot(h, R.id.btnFoto);
 		assertTrue(first, first.matches("41_\\d{14}_0\\.jpg"));
@@ -223,6 +227,11 @@ public class WoundTest {
 		shoot(h, 0);
 		shoot(h, 0);
 		assertEquals("2", text(h, R.id.tbxPhotoCount));
+		h.menu(R.id.item2);
+		h.contextItem(h.contextMenu(h.top().findViewById(R.id.ImageView01), null), R.id.item1);
+		h.back();
+		shoot(h, 0); // does not replace the photo left
+		assertEquals("2", text(h, R.id.tbxPhotoCount));
 		h.menu(R.id.item3);
 		assertTrue(h.dialogText(), h.dialogText().contains("Foto(s) löschen ?"));
 		h.answer(AlertDialog.BUTTON_POSITIVE);
@@ -230,6 +239,11 @@ public class WoundTest {
 		assertEquals("0", text(h, R.id.tbxPhotoCount));
 		Files.write(Host.file("Bilder/" + first).toPath(), PNG);
 		h.menu(R.id.item4);
+		assertEquals("1", text(h, R.id.tbxPhotoCount));
+		tap(h, 0);
+		h.back();
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		h.pick(h.row(1).contains("01.12.2026") ? 2 : 1); // the saved treatment has its photo
 		assertEquals("1", text(h, R.id.tbxPhotoCount));
 	}
 
