@@ -60,8 +60,12 @@ public class ActivityKamera extends Activity implements SurfaceHolder.Callback {
     protected void onResume() {
         super.onResume();
         // The camera is reopened on every resume. Camera.open gives null when there is no back
-        // camera.
-        camera = Camera.open();
+        // camera and throws while another app holds it; the preview then stays empty.
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            Log.e("Kamera", "onResume()", e);
+        }
         if (camera != null) {
             Camera.Parameters camPara = camera.getParameters();
             List<Camera.Size> psList = camPara.getSupportedPreviewSizes();

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -79,6 +81,7 @@ final class Host {
 	Host() {
 		resetStatics();
 		Sim.inserted = false;
+		Cam.held = false;
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -169,6 +172,20 @@ final class Host {
 		@Implementation
 		protected boolean hasIccCard() {
 			return inserted;
+		}
+	}
+
+	/** The device's camera; while held, another app has it open. A test that uses it runs with
+	 *  @Config(shadows = Host.Cam.class). */
+	@Implements(Camera.class)
+	public static class Cam extends ShadowCamera {
+		static boolean held;
+
+		@Implementation
+		protected static Camera open() {
+			if (held)
+				throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
 		}
 	}
 

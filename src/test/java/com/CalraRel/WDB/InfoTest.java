@@ -2,6 +2,7 @@ package com.CalraRel.WDB;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The Info screen, demo files, the new-customer reset, the screens nothing starts and the GPS service. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,7 @@ public class InfoTest {
 	}
 
 	@Test
+	@Config(shadows = Host.Cam.class)
 	public void kameraPreviewsAndTapStartsCameraApp() {
 		Host h = loggedIn(PATI);
 		CVars.behandlung = new CBehandlung(0);
@@ -144,6 +147,9 @@ public class InfoTest {
 		assertEquals("Zum Auslösen 1 x auf das Bild tippen ...", Host.toast());
 		h.click(R.id.cameraview);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, h.outside.get(h.outside.size() - 1).getAction());
+		Host.Cam.held = true; // the preview comes back while another app still has the camera
+		h.outsideResult(Activity.RESULT_CANCELED, null);
+		h.top(ActivityKamera.class);
 		h.back();
 		h.top(WunddokuMainActivity.class);
 	}
