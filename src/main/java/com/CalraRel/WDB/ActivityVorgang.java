@@ -120,7 +120,7 @@ public class ActivityVorgang extends Activity
 
 		titel = (TextView) this.findViewById(R.id.tbxTitel);
 		// Initialize sets the title again after actualElement has been reset to 0.
-		if (CVars.behandlung.actualElement <= CVars.behandlung.wundart.WBSItems
+		if (CVars.behandlung.actualElement < CVars.behandlung.wundart.WBSItems
 				.size())
 			titel.setText(R.string.titBeschreibung);
 		else

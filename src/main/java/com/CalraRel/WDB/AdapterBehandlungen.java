@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Treatment list whose first row is always a placeholder for starting a new process.
@@ -101,16 +102,15 @@ public class AdapterBehandlungen extends BaseAdapter
 	  // Behandlung für die angegebene Position
 	  CBehandlung behandlung = (CBehandlung) getItem(position);
 	  
-      // The placeholder row reads CVars.wunde.Bezeichnung, so CVars.wunde must be set whenever
-      // this list is shown. Below, the placeholder gets the green background. Other rows are
-      // striped from position/2 formatted with the default locale: odd positions give ",5" and get
-      // the grey background, even ones give ",0" and are white. Where the locale uses "." as
-      // separator, every row is white.
+      // The placeholder row adds CVars.wunde.Bezeichnung when a wound is selected. Below, the
+      // placeholder gets the green background. Other rows are striped from position/2 formatted
+      // with a comma: odd positions give ",5" and get the grey background, even ones give ",0" and
+      // are white.
       if (behandlung.idx == -1)
 	  {
 	    holder.wundart.setText(behandlung.wundart.Bezeichnung);// Text für neuen Vorgang
 	    holder.datum.setText(
-	        behandlung.datum + "\n  Beschreibung : " + CVars.wunde.Bezeichnung
+	        behandlung.datum + (CVars.wunde == null ? "" : "\n  Beschreibung : " + CVars.wunde.Bezeichnung)
 	                     );// Text danach anpassen
 	  }
 	  else
@@ -120,7 +120,7 @@ public class AdapterBehandlungen extends BaseAdapter
 	    holder.datum.setText(behandlung.datum.replace(" ", ",  um  ")+ "  Uhr");// Text danach anpassen
 	  }
 	  // halbe Position mit einer Nachkommastelle formatieren
-	  String iString = String.format("%.1f",(double)position / 2);
+	  String iString = String.format(Locale.GERMAN, "%.1f",(double)position / 2);
 	  // Behandlungen erhalten abwechselnd eine hellgraue oder helle Hintergrundfarbe
 	  if (behandlung.idx == -1)
 	    convertView.setBackgroundResource(R.drawable.listbggreen);

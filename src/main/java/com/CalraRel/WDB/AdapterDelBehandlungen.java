@@ -1,6 +1,7 @@
 package com.CalraRel.WDB;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ public class AdapterDelBehandlungen extends BaseAdapter
 		CheckBox checkbox;
 		TextView behandlung;
 		TextView datum;
+		ColorStateList farbe;
 	}
 		
 	private final List<CBehandlung> behandlungen;
@@ -79,6 +81,7 @@ public class AdapterDelBehandlungen extends BaseAdapter
         holder.checkbox    =  (CheckBox) convertView.findViewById(R.id.checkDelete);
         holder.behandlung  =  (TextView) convertView.findViewById(R.id.behandlung);
         holder.datum       =  (TextView) convertView.findViewById(R.id.datum);
+        holder.farbe       =  holder.behandlung.getTextColors();
 		
         final ViewHolder viewHolder = holder;
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -109,11 +112,16 @@ public class AdapterDelBehandlungen extends BaseAdapter
       holder.checkbox.setTag(behandlung);
       holder.checkbox.setChecked(behandlung.isSelected());
       holder.datum.setText(behandlung.datum);
-      // Rows with idx -1 are drawn in blue.
+      // Rows with idx -1 are drawn in blue, the others in the layout's colour.
       if (behandlung.idx == -1)
 	  {
 	  	holder.behandlung.setTextColor(Color.BLUE);
 		holder.datum.setTextColor(Color.BLUE);
+	  }
+      else
+	  {
+	  	holder.behandlung.setTextColor(holder.farbe);
+		holder.datum.setTextColor(holder.farbe);
 	  }
 		    
       return convertView;

@@ -22,7 +22,7 @@ public class AdapterVorgangItems extends BaseAdapter {
 		elemente = new ArrayList<String>();
 		// actualElement counts WBSItems first, then continues into WBHItems. With 3 WBSItems,
 		// element 4 is WBHItems[1]. If no position matches, the list stays empty.
-		if (CVars.behandlung.actualElement <= CVars.behandlung.wundart.WBSItems.size()) {
+		if (CVars.behandlung.actualElement < CVars.behandlung.wundart.WBSItems.size()) {
 			int pos = 0;
 			for (CWundArtItem a : CVars.behandlung.wundart.WBSItems) {
 				if (pos == CVars.behandlung.actualElement) {

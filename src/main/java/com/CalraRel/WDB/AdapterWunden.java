@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists the wounds of the current kunde, with a fixed entry for creating a new wound always at
@@ -99,7 +100,7 @@ public class AdapterWunden extends BaseAdapter {
 
 		// Odd positions give a half, e.g. 3 becomes "1,5" under a comma decimal separator, which
 		// selects the alternate background.
-		String evenOrOdd = "" + String.format("%.1f", position / 2.0);
+		String evenOrOdd = "" + String.format(Locale.GERMAN, "%.1f", position / 2.0);
 
 		if (it.idx == -1)
 			convertView.setBackgroundResource(R.drawable.listbggreen);
