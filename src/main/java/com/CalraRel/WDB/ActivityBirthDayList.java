@@ -80,7 +80,7 @@ public class ActivityBirthDayList extends ListActivity implements AdapterView.On
                 this.finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -138,6 +138,11 @@ public class ActivityBirthDayList extends ListActivity implements AdapterView.On
         // Kept in a field so onContextItemSelected can hand the same customer to the details
         // screen.
         this.kunde = CTools.getKunde(ii.kundeIDX);
+        // The row that says there are no birthdays names no customer and gets no menu.
+        if (kunde == null) {
+            menu.clear();
+            return;
+        }
         menu.setHeaderTitle(kunde.NameVorname());
         menu.setHeaderIcon(R.drawable.info);
 

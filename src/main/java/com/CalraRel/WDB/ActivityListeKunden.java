@@ -456,13 +456,13 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
                 findFirstItem("Q","R","S","T");
                 return true;
             case R.id.subitem26:
-                findFirstItem("U","V","W","Z");
+                if (!findFirstItem("U","V","W","X")) findFirstItem("Y","Z","Y","Z");
                 return true;
             case R.id.subitem21:
                 findFirstItem("A","B","C","D");
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return false;

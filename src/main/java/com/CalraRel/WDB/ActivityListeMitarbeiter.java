@@ -82,7 +82,7 @@ public class ActivityListeMitarbeiter extends ListActivity implements AdapterVie
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
     //------------ ListActivity-Variation --------
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {

@@ -46,15 +46,15 @@ public class ActivityNewPati extends Activity {
 		}
 		
 		nachname = (EditText) findViewById(R.id.tbxNachName);
-		nachname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		nachname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		vorname = (EditText) findViewById(R.id.tbxVorName);
-		vorname.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		vorname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		versnummer = (EditText) findViewById(R.id.tbxIdNumber);
-		versnummer.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		versnummer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		street = (EditText) findViewById(R.id.tbxStreet);
-		street.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		street.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		city = (EditText) findViewById(R.id.tbxPlzOrt);
-		city.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		city.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		geboren = (EditText) findViewById(R.id.tbxGeboren);
 		pst = (EditText) findViewById(R.id.tbxPst);
 		pst.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -197,7 +197,7 @@ public class ActivityNewPati extends Activity {
         		finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
 	}
 
 	private Boolean isDate(String s) {
@@ -214,9 +214,13 @@ public class ActivityNewPati extends Activity {
 		if (s.length() == 10) {
 			if (s.indexOf(".")  != 2 || s.indexOf(".", 3) != 5) return false;
 			
-			if (Integer.parseInt(s.substring(0, 2)) > 31) return false;
-			if (Integer.parseInt(s.substring(3, 5)) > 12) return false;
-			if (Integer.parseInt(s.substring(6)) <= 1900) return false;
+			try {
+				if (Integer.parseInt(s.substring(0, 2)) > 31) return false;
+				if (Integer.parseInt(s.substring(3, 5)) > 12) return false;
+				if (Integer.parseInt(s.substring(6)) <= 1900) return false;
+			} catch(NumberFormatException ex) {
+				return false;
+			}
 		} else {
 			return false;
 		}
@@ -292,7 +296,7 @@ public class ActivityNewPati extends Activity {
 				
 				int gleich = 0;
 				for (int j = 0; j < pname.length() ; j++) {
-					if (pname.length() >= j) {
+					if (name.length() >= j) {
 						if (pname.startsWith(name.substring(0, j))) {
 							gleich++;
 							if (gleich > iLen) iLen = gleich;
@@ -304,7 +308,7 @@ public class ActivityNewPati extends Activity {
 				
 				i++;
 				
-        		if (Character.getNumericValue(pname.charAt(gleich - 1)) > Character.getNumericValue(name.charAt(gleich - 1)))
+        		if (gleich > name.length() || Character.getNumericValue(pname.charAt(gleich - 1)) > Character.getNumericValue(name.charAt(gleich - 1)))
         			return i;
         		
         		if (iLen == gleich || gleich == pname.length()) continue;

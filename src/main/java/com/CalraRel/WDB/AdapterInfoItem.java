@@ -209,8 +209,10 @@ public class AdapterInfoItem extends BaseAdapter {
 		holder.title.setText(item.title);
 		// "þ" dient als Zeilentrenner
 		holder.info.setText(item.info.replace("þ", "\n"));
-		// Recycled views may still carry a dimmed birthday alpha, so it is reset here.
+		// Recycled views may still carry a dimmed birthday alpha or a greyed phone title, so both
+		// are reset here (text2 is never coloured).
 		holder.icon.setAlpha(0xff);
+		holder.title.setTextColor(holder.info.getTextColors());
 		switch (item.viewtype) {
 		case TypeCave:
 			holder.icon.setImageResource(R.drawable.priority);
@@ -237,8 +239,8 @@ public class AdapterInfoItem extends BaseAdapter {
 			holder.icon.setImageResource(R.drawable.star);
 			// The birthday is read back from the title with "geb." removed.
 			int diff = CTools.getDaysBeetweenBirthDayAndToday(holder.title.getText().toString().replace("geb.", "").trim());
-			// Star alpha is 0xff on the day, 0xbe within one day and 0x8c within three. At four or
-			// five days it keeps the 0xff set above, and beyond five it is 0x50.
+			// Star alpha is 0xff on the day, 0xbe within one day, 0x8c within three, 0x64 within
+			// five, and beyond five it is 0x50.
 			if (diff >= -5 && diff <= 5) {
 				if (diff == 0) {
 					holder.icon.setAlpha(0xff);
@@ -250,6 +252,8 @@ public class AdapterInfoItem extends BaseAdapter {
 				}
 				if (diff >= -3 && diff <= 3) {
 					holder.icon.setAlpha(0x8c);
+				} else {
+					holder.icon.setAlpha(0x64);
 				}
 			} else {
 				holder.icon.setAlpha(0x50);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Customer list with a birthday star and alternating row backgrounds.
@@ -77,17 +78,18 @@ public class AdapterKunden extends BaseAdapter {
 		holder.strasse.setText(kunde.strasse);
 		holder.plzort.setText(kunde.plzort);
 		holder.pst.setText("Pst. " + kunde.pflegestufe);
-		// If the calculation throws, diff stays -1, which shows the full star.
-		int diff = -1;
+		// If the calculation throws, diff stays -2000, as for a birth date that is not 10 characters.
+		int diff = -2000;
 		try {
 			diff = CTools.getDaysBeetweenBirthDayAndToday(kunde.geboren.trim());
 		} catch (Exception e) {
 			// Auch bei Fehler fahre fort
 		}
-		// A result of -2000 adds two dots and a blue name instead of setting the star.
+		// A result of -2000 adds two dots and a blue name and hides the star.
 		if (diff == -2000) {
 			holder.namekomplett.setText(kunde.NameVorname() + "   • •");
 			holder.namekomplett.setTextColor(Color.argb(220, 120, 138, 255));
+			holder.star.setVisibility(View.INVISIBLE);
 		} else {
 			// Star alpha is 0xff within one day, 0xaa within three and 0x64 within five. Beyond
 			// that the star is hidden.
@@ -105,7 +107,7 @@ public class AdapterKunden extends BaseAdapter {
 			}
 		}
 		// jede zweite Zeile erhält einen anderen Hintergrund
-		String s = String.format("%.1f", kunde.listIndex / 2.0);
+		String s = String.format(Locale.GERMAN, "%.1f", kunde.listIndex / 2.0);
 		// idx below -1 always gets green, overriding the alternation.
 		if (kunde.idx < -1) {
 			convertView.setBackgroundResource(R.drawable.listbggreen);

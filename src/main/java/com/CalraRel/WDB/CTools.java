@@ -168,11 +168,11 @@ public class CTools extends Activity {
         if (dateToday.after(dateBirth)) {
             difference = dateToday.getTimeInMillis()
                     - dateBirth.getTimeInMillis();
-            days = Integer.parseInt("" + TimeUnit.MILLISECONDS.toDays(difference)) * -1;
+            days = Integer.parseInt("" + Math.round((double) difference / TimeUnit.DAYS.toMillis(1))) * -1;
         } else {
             difference = dateBirth.getTimeInMillis()
                     - dateToday.getTimeInMillis();
-            days = Integer.parseInt("" + TimeUnit.MILLISECONDS.toDays(difference));
+            days = Integer.parseInt("" + Math.round((double) difference / TimeUnit.DAYS.toMillis(1)));
         }
         return days;
     }
@@ -239,7 +239,7 @@ public class CTools extends Activity {
         if (dateBirth.after(dateToday)) {
             difference = dateBirth.getTimeInMillis()
                     - dateToday.getTimeInMillis();
-            days = Integer.parseInt("" + TimeUnit.MILLISECONDS.toDays(difference));
+            days = Integer.parseInt("" + Math.round((double) difference / TimeUnit.DAYS.toMillis(1)));
             // Geburtstag liegt noch mehr als 5 Tage in der Zukunft: ein Jahr weniger
             if (days > 5) {
                 JahrGeburt = JahrGeburt + 1;
@@ -261,7 +261,7 @@ public class CTools extends Activity {
                     .replace(" ", "").replace(".", "").replace(":", "");
             // Tausch jahr mit tag
             expDatum = expDatum.substring(4, 8) + expDatum.substring(2, 4)
-                    + expDatum.substring(0, 2) + expDatum.substring(9);
+                    + expDatum.substring(0, 2) + expDatum.substring(8);
         } else {
             expDatum = "";
         }
@@ -336,7 +336,7 @@ public class CTools extends Activity {
                     Ergebnis = Ergebnis + "-";
                     break;
                 default:
-                    int wert = rND.nextInt(15);
+                    int wert = rND.nextInt(16);
                     Ergebnis = Ergebnis
                             + "0123456789abcdef".substring(wert, wert + 1);
                     break;
@@ -383,18 +383,15 @@ public class CTools extends Activity {
             File AFile = new File(Source);
             File EFile = new File(Target);
 
-            InputStream in = new FileInputStream(AFile);
-            OutputStream out = new FileOutputStream(EFile);
-
-
-            byte[] buffer = new byte[1024];
-            int length;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((length = in.read(buffer)) > 0){
-                out.write(buffer, 0, length);
+            try (InputStream in = new FileInputStream(AFile);
+                 OutputStream out = new FileOutputStream(EFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = in.read(buffer)) > 0){
+                    out.write(buffer, 0, length);
+                }
             }
-            in.close();
-            out.close();
             Boolean deleted = AFile.delete();
             System.out.println("File copied. Source deleted : " + deleted);
             ret = true;
@@ -588,7 +585,7 @@ public class CTools extends Activity {
                 return "error:" + "keine Verbindung zu " + strWebadresse.substring(0, strWebadresse.lastIndexOf("/"));
             }
             HttpEntity entity = response.getEntity();
-            Ergebnis = entity.getContent().toString();
+            Ergebnis = EntityUtils.toString(entity, "UTF-8");
 
 
         } catch (Exception e) {
@@ -1017,8 +1014,8 @@ public class CTools extends Activity {
         int mmArbeitTil = Integer.parseInt(VersionsDatum.substring(8));
 
 
-        Date ETmeDatum = new Date(YMEDatum,MMEDatum,DMEDatum);
-        Date ETArbeitTil = new Date(YArbeitTil,MArbeitTil,DArbeitTil);
+        Date ETmeDatum = new Date(YMEDatum,MMEDatum - 1,DMEDatum);
+        Date ETArbeitTil = new Date(YArbeitTil,MArbeitTil - 1,DArbeitTil);
         if (ETArbeitTil.after(ETmeDatum)){
             ret = true;
         }else if (ETArbeitTil.before(ETmeDatum)){
@@ -1040,15 +1037,15 @@ public class CTools extends Activity {
 
 
     /**
-     * Splits on dots and passes parts 1 to 3 unchanged as year, month and day. The input needs at
-     * least four parts, or indexing fails.
+     * Splits on dots and reads parts 1 to 3 as two-digit year (20yy), month and day, so "9.19.11.26"
+     * gives 26.11.2019. The input needs at least four parts, or indexing fails.
      */
     static public Date getDatumFromVersion(String VersionsDatum){
         String items[] = VersionsDatum.split("\\.");
-        int Year = Integer.parseInt(items[1]) ;
+        int Year = Integer.parseInt(items[1]) + 2000;
         int Month = Integer.parseInt(items[2]) ;
         int Day = Integer.parseInt(items[3]) ;
-        Date ETArbeitTil = new Date(Year,Month,Day);
+        Date ETArbeitTil = new Date(Year - 1900,Month - 1,Day);
         return ETArbeitTil;
     }
 

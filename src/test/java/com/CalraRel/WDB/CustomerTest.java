@@ -15,6 +15,8 @@ import android.widget.ListView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,6 +179,8 @@ public class CustomerTest {
 		assertTrue(h.top().findViewById(R.id.btnSave).isEnabled());
 		h.type(R.id.tbxGeboren, "32.05.1955");
 		assertFalse(h.top().findViewById(R.id.btnSave).isEnabled());
+		h.type(R.id.tbxGeboren, "12-05-55");
+		assertFalse(h.top().findViewById(R.id.btnSave).isEnabled());
 		h.type(R.id.tbxGeboren, "05.05.1955");
 		h.click(R.id.btnSave);
 		h.top(ActivityListeKunden.class);
@@ -188,6 +192,11 @@ public class CustomerTest {
 		h.click(R.id.btnSave);
 		assertEquals("Der eingegebene Kunde existiert bereits.", Host.toast());
 		assertEquals(4, h.top(ActivityListeKunden.class).getListAdapter().getCount());
+		h.menu(R.id.item1);
+		fill(h, "Berg", "06.06.1956", "2");
+		h.type(R.id.tbxVorName, "O");
+		h.click(R.id.btnSave);
+		assertEquals("Adler, Eva\nBerg, O\nBerg, Otto\nMeier, Jan\nZander, Lea\n", rows(h).replaceAll(" (\\* )?[wgn]\n", "\n"));
 	}
 
 	@Test
@@ -213,5 +222,16 @@ public class CustomerTest {
 		h = open(MEIER);
 		h.menu(R.id.item6);
 		assertEquals("Keine Geburtstage in den nächsten Tagen.\n\n", all(h));
+		assertEquals(0, h.contextMenu(0).size());
+		// clocks spring forward an hour at 02:00 on the day between today and Adler's birthday
+		TimeZone zone = TimeZone.getDefault();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, NEAR / 2);
+		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()), "Test", c.get(Calendar.MONTH),
+				c.get(Calendar.DAY_OF_MONTH), 0, 7200000, (c.get(Calendar.MONTH) + 6) % 12, 1, 0, 7200000));
+		h = open(ADLER);
+		h.menu(R.id.item6);
+		TimeZone.setDefault(zone);
+		assertTrue(all(h), all(h).contains(WORDING));
 	}
 }

@@ -46,7 +46,8 @@ public class ServerTest {
 
 	@Test
 	public void downloadMasterDataTwice() throws Exception {
-		Host h = onWlan("IISFirma\u00bbADDR\nlastDataRefreshPatis\u00bb2001010000\n");
+		Host h = onWlan("IISFirma\u00bbADDR\nlastDataRefreshPatis\u00bb2001010000\nlastDataRefreshMAs\u00bb2610311200\n");
+		serve(h, "pfleger.tsp", "2611011000"); // newer by a day over a month's end, earlier in the day
 		h.menu(R.id.subitem38);
 		String info = h.dialogText();
 		for (String set : new String[] { "Wundarten", "Mitarbeiter", "Kunden", "Kundenbemerkungen", "Kundendiagnosen",
