@@ -223,12 +223,14 @@ public class CustomerTest {
 		h.menu(R.id.item6);
 		assertEquals("Keine Geburtstage in den nächsten Tagen.\n\n", all(h));
 		assertEquals(0, h.contextMenu(0).size());
-		// clocks spring forward an hour at 02:00 on the day between today and Adler's birthday
+		// clocks spring forward an hour at 02:00 on the day between today and Adler's birthday;
+		// the clock shows the same time now
 		TimeZone zone = TimeZone.getDefault();
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, NEAR / 2);
-		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()), "Test", c.get(Calendar.MONTH),
-				c.get(Calendar.DAY_OF_MONTH), 0, 7200000, (c.get(Calendar.MONTH) + 6) % 12, 1, 0, 7200000));
+		int now = zone.getOffset(System.currentTimeMillis()) - (NEAR < 0 ? 3600000 : 0);
+		TimeZone.setDefault(new SimpleTimeZone(now, "Test", c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+				(c.get(Calendar.MONTH) + 6) % 12, 1, 0, 7200000));
 		h = open(ADLER);
 		h.menu(R.id.item6);
 		TimeZone.setDefault(zone);
