@@ -101,8 +101,8 @@ public class AdapterBehandlungen extends BaseAdapter
 	  // Behandlung für die angegebene Position
 	  CBehandlung behandlung = (CBehandlung) getItem(position);
 	  
-      // The placeholder row reads CVars.wunde.Bezeichnung, so CVars.wunde must be set whenever
-      // this list is shown. Below, the placeholder gets the green background. Other rows are
+      // The placeholder row adds CVars.wunde.Bezeichnung only when a wound is set.
+      // Below, the placeholder gets the green background. Other rows are
       // striped from position/2 formatted with the default locale: odd positions give ",5" and get
       // the grey background, even ones give ",0" and are white. Where the locale uses "." as
       // separator, every row is white.
@@ -110,7 +110,7 @@ public class AdapterBehandlungen extends BaseAdapter
 	  {
 	    holder.wundart.setText(behandlung.wundart.Bezeichnung);// Text für neuen Vorgang
 	    holder.datum.setText(
-	        behandlung.datum + "\n  Beschreibung : " + CVars.wunde.Bezeichnung
+	        behandlung.datum + (CVars.wunde == null ? "" : "\n  Beschreibung : " + CVars.wunde.Bezeichnung)
 	                     );// Text danach anpassen
 	  }
 	  else

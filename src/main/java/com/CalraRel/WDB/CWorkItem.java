@@ -1,5 +1,7 @@
 package com.CalraRel.WDB;
 
+import android.util.Log;
+
 import java.util.Vector;
 
 public class CWorkItem {
@@ -55,7 +57,7 @@ public class CWorkItem {
 
 			sbackgr = CTools.encode(sItems.toString());
 		} catch (Exception e) {
-
+			Log.e("WD", "getSendString : " + fileName, e);
 		}
 		return sbackgr;
 	}

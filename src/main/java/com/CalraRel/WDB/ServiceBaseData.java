@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -79,8 +80,7 @@ public class ServiceBaseData extends Service {
                	updateMeldung = updateMeldung + "\nDownload Stammdaten gestartet.";
                	updateMeldung = updateMeldung + "\nAdresse : " + adress;
                	if (CVars.isAdmin) Toast.makeText(this, updateMeldung, Toast.LENGTH_SHORT).show();
-        	String result = downloadStammFiles(adress);
-               	if (CVars.isAdmin) Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+        	new DownStammFiles().execute(adress);
        	}
                
        	// Set on every path that got past the connectivity checks.
@@ -391,6 +391,21 @@ public class ServiceBaseData extends Service {
         return getErrorMelde;
 }
 	
+	/**
+	 * Downloads the master data off the main thread; an admin sees the result in a toast.
+	 */
+	private class DownStammFiles extends AsyncTask<String, Void, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			return downloadStammFiles(params[0]);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (CVars.isAdmin) Toast.makeText(ServiceBaseData.this, result, Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	/**
 	 * Parses key=value lines from server.dia, then deletes the file even when no key matched. Only
 	 * CRLF line endings are split. A file with bare LF line breaks is read as one line.

@@ -212,7 +212,6 @@ public class WunddokuMainActivity extends Activity {
 		});
 
         try {
-			registerReceiver(myWifiReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 			myWifiReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent)
@@ -223,6 +222,7 @@ public class WunddokuMainActivity extends Activity {
 					} 
 				}
 			};
+			registerReceiver(myWifiReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         } catch (Exception e) {
         	Log.e("WD", "register Receiver - " + e.getMessage());
 		}
@@ -341,17 +341,26 @@ public class WunddokuMainActivity extends Activity {
 		if (CVars.aktualState == CVars.StateEnum.StateNothing) {
 			this.initalize(true);
 		}
+		if (listener != null)
+			manager.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_GAME);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Log.i("WD", "onPause : " +CVars.aktualState.toString());
+		if (listener != null)
+			manager.unregisterListener(listener);
 	}
 
 	@Override
 	protected void onDestroy() {
 		showDemoInfo=0;
+		try {
+			unregisterReceiver(myWifiReceiver);
+		} catch (Exception e) {
+			Log.e("WD", "unregister Receiver - " + e.getMessage());
+		}
 		super.onDestroy();
 		this.stopService(new Intent(this, ServiceBaseData.class));
 		Log.i("WD", "onDestroy : " +CVars.aktualState.toString());
@@ -1678,12 +1687,12 @@ public class WunddokuMainActivity extends Activity {
 												break;
 											x = true;
 											behandlung.wundart = wdArtBuf;
-											behandlung.wundart.dsguid = CVars.wunde.DsGuID;
+											if (CVars.wunde != null) behandlung.wundart.dsguid = CVars.wunde.DsGuID;
 											initElements (behandlung);
 										} else if (splitL[0].equals("Wunddatum"))
 											behandlung.wunddatum = splitL[1];
 										else if (splitL[0].equals("Wundbeschreibung")) {
-											if (!CVars.wunde.Bezeichnung.equalsIgnoreCase(splitL[1])) {
+											if (CVars.wunde != null && !CVars.wunde.Bezeichnung.equalsIgnoreCase(splitL[1])) {
 												x = false;
 												break;
 											}
@@ -2952,6 +2961,7 @@ public static boolean hasPermissions(Context context, String...
 								        
 								        FileOutputStream streamOut = new FileOutputStream(pfadDateiName);
 							    		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, streamOut);
+							    		streamOut.close();
 										bildF = new File(pfadDateiName);
 								        bErg = true;
 								    }

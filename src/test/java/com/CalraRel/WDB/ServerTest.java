@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Master data, options and software update through the IIS stand-in (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +108,12 @@ public class ServerTest {
 				("IIS=" + addr + "\r\nIISFirma=" + addr + "/firma\r\nIISFolder=0014\r\n").getBytes()));
 		Host.put("WDB.ini", "IISAddress\u00bb" + addr + "\n");
 		h.network(null, TelephonyManager.NETWORK_TYPE_LTE);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		h.start();
+		assertFalse(Host.file("pfleger.dia").exists()); // the start does not wait for the download
+		background.forEach(Runnable::run);
+		h.settle();
 		assertEquals(Files.readString(h.serverRoot.resolve("pfleger.dia")), Host.read("pfleger.dia"));
 		return h;
 	}

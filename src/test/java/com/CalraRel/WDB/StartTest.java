@@ -3,14 +3,19 @@ package com.CalraRel.WDB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app's start on the three kinds of card. */
@@ -52,10 +57,15 @@ public class StartTest {
 		Host h = new Host();
 		Host.put("pfleger.dia", STAFF);
 		Host.put("pati.dia", "1\nh\n806;7;Fink;Otto;04105 Leipzig;Am Bach 14;;;;;;;;;;;;;;;;3;0;0;0;0;0;30.09.1941;;;;;{g806}\n");
+		SensorManager sm = (SensorManager) h.app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GRAVITY));
 		h.start();
 		h.top(ActivityListeMitarbeiter.class);
 		assertEquals(2, h.list().getCount());
 		assertEquals("Kurz, Jonas\n", h.row(1));
 		assertEquals("Fink", CVars.Kunden.get(0).name);
+		assertTrue(shadowOf(sm).getListeners().isEmpty()); // the main screen is paused
+		h.login(1, "abcd");
+		assertEquals(1, shadowOf(sm).getListeners().size());
 	}
 }

@@ -110,6 +110,16 @@ public class WoundTest {
 	}
 
 	@Test
+	public void customerWithoutWoundsOpensItsTreatments() {
+		Host h = open(-1);
+		Host.put("Daten/wun_3_20261201.inf", INF.replace("g41", "g3"));
+		h.menu(R.id.item1);
+		h.pick(0);
+		h.top(ActivityListeBehandlungen.class);
+		assertEquals(2, h.list().getCount());
+	}
+
+	@Test
 	public void woundListMakesWoundsAndOpensTreatments() {
 		Host h = open(1, "wun_41_20261201.inf");
 		assertEquals(3, h.list().getCount());
