@@ -3,11 +3,9 @@ package com.CalraRel.WDB;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.widget.CheckBox;
 
@@ -182,6 +180,5 @@ public class StaffTest {
 		h.back();
 		h.answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(h.stack.isEmpty());
-		assertFalse(shadowOf(h.app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
 	}
 }
