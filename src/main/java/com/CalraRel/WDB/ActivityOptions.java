@@ -355,7 +355,7 @@ public class ActivityOptions extends Activity {
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(Service.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
         String add_device = wi.getMacAddress();
-        if (add_device != null && mobileOnline.isAvailable()) {
+        if (add_device != null && mobileOnline.isConnected()) {
             ret = wi.getSSID();
         }
 
@@ -369,9 +369,9 @@ public class ActivityOptions extends Activity {
         myConnManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfoList = myConnManager.getAllNetworkInfo();
         for (NetworkInfo netInfo : netInfoList) {
-            if (!havle) {
+            if (!havle)
                 havle = netInfo.isAvailable();
-            } else {
+            if (havle) {
                 vinfo = netInfo.getTypeName() + " (" + netInfo.getSubtypeName() + ")\n";
                 vinfo += "IsAvailable(): " + netInfo.isAvailable() + "\n";
                 vinfo += "IsConnected(): " + netInfo.isConnected() + "\n";
@@ -920,7 +920,11 @@ public class ActivityOptions extends Activity {
                         refTable = writeFile("", "server.dia", retstr);
                         if (refTable) {
                             riMessage += "Server-Angaben aktualisiert.\n";
-                            checkServerFileDia();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    checkServerFileDia();
+                                }
+                            });
                         }
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
@@ -935,6 +939,7 @@ public class ActivityOptions extends Activity {
                 baseRefresh = true;
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return ex.toString();
             }
             return null;
         }
@@ -948,8 +953,12 @@ public class ActivityOptions extends Activity {
                 miDelStamps.setVisible(true);
             if (miDownApp != null)
                 miDownApp.setVisible(true);
-            if (baseRefresh && miDownInfo != null)
+            if (result != null)
+                showInfo(result);
+            if (baseRefresh && miDownInfo != null) {
+                removeDialog(DIALOG_DOWNLOAD);
                 showDialog(DIALOG_DOWNLOAD);
+            }
         }
     }
 
@@ -962,22 +971,19 @@ public class ActivityOptions extends Activity {
                     return "Keine URL angegeben";
                 String iisPlattDateName = "WinDIAWunddoku.apk";
                 isChanged = true;
-                CVars.lastDataRefreshUpdate = softwareUpdateTSP;
                 ret = CTools.getIISFileContent(softwareUpdateURL, "userupdate", "<update-password>", "", iisPlattDateName);
                 if (!CTools.isRespondIO(ret)) {
-                    showInfo(ret);
                     return ret;
                 }
                 if (!writeFile("", "WinDIAWunddoku.apk", ret)) {
-                    showInfo("Der Download konnte nicht durchgeführt werden.");
-                    return "";
+                    return "Der Download konnte nicht durchgeführt werden.";
                 }
+                CVars.lastDataRefreshUpdate = softwareUpdateTSP;
                 appRefresh=true;
                 return null;
             } catch (Exception ex) {
-                showInfo(ex.toString());
+                return ex.toString();
             }
-            return "";
         }
 
         protected void onPostExecute(String result) {
@@ -987,6 +993,8 @@ public class ActivityOptions extends Activity {
                 miDownFiles.setVisible(true);
             if (miDelStamps != null)
                 miDelStamps.setVisible(true);
+            if (result != null)
+                showInfo(result);
             if (appRefresh)
                 showDialog(DIALOG_NEUSTART);
         }

@@ -5,19 +5,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Master data, options and software update through the IIS stand-in (issue 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +51,28 @@ public class ServerTest {
 
 	private void serve(Host h, String name, String text) throws Exception {
 		Files.writeString(h.serverRoot.resolve(name), text, StandardCharsets.UTF_8);
+	}
+
+	/** The step with the app's AsyncTasks on a worker thread, as on the phone: the worker starts
+	 *  once the screen is drawn, and the step ends when its result is back on the main thread. */
+	private static void onWorker(Host h, Runnable step) throws Exception {
+		CountDownLatch drawn = new CountDownLatch(1);
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(task -> worker.execute(() -> {
+			try {
+				drawn.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			task.run();
+		}));
+		step.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawn.countDown();
+		worker.shutdown();
+		assertTrue(worker.awaitTermination(30, TimeUnit.SECONDS));
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		h.settle();
 	}
 
 	@Test
@@ -160,15 +191,37 @@ public class ServerTest {
 	}
 
 	@Test
+	public void optionsDownloadAppliesServerDiaAndNamesTheServersError() throws Exception {
+		Host h = onWlan("IISAddress\u00bbhttp://a.example\nIISFirma\u00bbADDR\n");
+		serve(h, "server.dia", Base64.getEncoder().encodeToString(
+				("IIS=http://b.example\r\nIISFirma=" + CVars.iisWLAN + "\r\n").getBytes()));
+		h.menu(R.id.subitem31);
+		Menu m = h.menu(); // the options screen's own download per WLAN, an entry it hides
+		onWorker(h, () -> h.top().onOptionsItemSelected(m.findItem(R.id.subitem31)));
+		assertTrue(h.dialogText(), h.dialogText().contains("Server-Angaben aktualisiert."));
+		h.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(((TextView) h.top().findViewById(R.id.tvHilfe)).getText().toString().contains("Serverdaten wurden aktualisiert"));
+		Files.delete(h.serverRoot.resolve("wunddoku.tsp"));
+		h.top().onOptionsItemSelected(m.findItem(R.id.subitem31));
+		h.settle();
+		assertEquals("Fehler  IIS : 1404", Host.toast());
+		h.back();
+		assertTrue(Host.read("WDB.ini").contains("IISAddress\u00bbhttp://b.example\n"));
+	}
+
+	@Test
 	public void softwareUpdate() throws Exception {
 		Host h = onWlan("IISAddress\u00bbADDR\nIISFirma\u00bbADDR\n");
 		System.setProperty("wdb.update.wlan", CVars.iisAddress + "/wws.asmx/gfc");
 		serve(h, "wunddoku.apk.tsp", "2612150900");
 		serve(h, "wunddoku.apk.inf", "Version 9.26.12.15: Fotos schneller.");
-		byte[] apk = { 'P', 'K', 3, 4, (byte) 0xff, 0 };
-		serve(h, "WinDIAWunddoku.apk", Base64.getEncoder().encodeToString(apk));
 		h.menu(R.id.subitem31);
 		h.menu(R.id.subitem51);
+		onWorker(h, () -> h.click(R.id.btnUpdate)); // no APK on the server yet: its error is shown
+		assertEquals("Fehler  IIS : 1404", Host.toast());
+		byte[] apk = { 'P', 'K', 3, 4, (byte) 0xff, 0 };
+		serve(h, "WinDIAWunddoku.apk", Base64.getEncoder().encodeToString(apk));
+		h.menu(R.id.subitem51); // and the update is offered again
 		assertEquals("Version 9.26.12.15: Fotos schneller.",
 				((TextView) h.top(ActivityInfoUpdate.class).findViewById(R.id.tvUpdate)).getText().toString());
 		h.click(R.id.btnUpdate);
