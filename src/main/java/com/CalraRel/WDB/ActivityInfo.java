@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 public class ActivityInfo extends Activity {
 
     /**
-     * Target of the info listing, and also where writeFile reports its errors.
+     * Target of the info listing.
      */
     private EditText tv;
 
@@ -116,13 +116,15 @@ public class ActivityInfo extends Activity {
                 // milliseconds, and only entries newer than it are returned. When the read is
                 // refused, the exception message takes the place of the status line.
                 DropBoxManager.Entry e = dbm.getNextEntry(null, 200);
-                if (e.getTag() == null)
+                // No entry comes back when none is newer or the app may not read them.
+                if (e == null || e.getTag() == null)
                     sb.append("DropBox : kann nicht verwendet werden.");
                 else
                     sb.append("DropBox : kann verwendet werden.");
                 // The entry is closed once the tag has been read, so its data is released before
                 // the listing continues.
-                e.close();
+                if (e != null)
+                    e.close();
             } catch (Exception ex) {
                 sb.append(ex.getMessage());
             }
@@ -171,8 +173,9 @@ public class ActivityInfo extends Activity {
                         if (f.isDirectory()) {
                             sb.append("    " + f.getName());
                             File[] deepFiles = f.listFiles();
-                            // Folders show their entry count in parentheses after the name.
-                            sb.append("    <DIR>    (" + deepFiles.length + ")");
+                            // Folders show their entry count in parentheses after the name, 0 when
+                            // they cannot be read.
+                            sb.append("    <DIR>    (" + (deepFiles == null ? 0 : deepFiles.length) + ")");
                             sb.append('\n');
                         } else {
                             iFiles++;
@@ -298,7 +301,7 @@ public class ActivityInfo extends Activity {
         Boolean b = false;
         try {
             // With no data path, new File(null) throws a NullPointerException. The Throwable catch
-            // turns it into a message in the text view and a false result.
+            // turns it into a toast and a false result.
             File myFiles = new File(CTools.getPathStamm());
             if (!myFiles.exists())
                 myFiles.mkdir();
@@ -322,9 +325,9 @@ public class ActivityInfo extends Activity {
             // back to false.
             b = true;
         } catch (Throwable t) {
-            // Errors are appended to the on-screen text instead of being thrown. Callers that
-            // ignore the return value still leave a visible trace.
-            tv.setText(tv.getText() + "\n" + filename + " - " + t.getMessage());
+            // Errors are shown in a toast instead of being thrown, so they outlast the listing
+            // that replaces the text. Callers that ignore the return value still leave a trace.
+            showInfo(filename + " - " + t.getMessage());
         } finally {
             try {
                 if (osw != null)
@@ -380,8 +383,8 @@ public class ActivityInfo extends Activity {
                 sb.append(s);
                 sb.append('\n');
             }
-            // The return value is ignored. A failed write is visible only through the message
-            // writeFile puts into the text view.
+            // The return value is ignored. A failed write is visible only through the toast
+            // writeFile shows.
             writeFile("", "pfleger.dia", sb.toString());
         } catch (Exception ex) {
             sb.append(ex.getMessage());
@@ -500,7 +503,7 @@ public class ActivityInfo extends Activity {
                     "OP-Wunde=Wundbeschreibung|Wundbehandlung",
                     "Platzwunde=Wundbeschreibung|Wundbehandlung",
                     "Postoperative Wundheilungsstörung=Wundbeschreibung|Wundbehandlung",
-                    "Schörfwunde=Wundbeschreibung|Wundbehandlung",
+                    "Schürfwunde=Wundbeschreibung|Wundbehandlung",
                     "Sonstige Problemwunde=Wundbeschreibung|Wundbehandlung",
                     "Tumorexulzeration=Wundbeschreibung|Wundbehandlung",
                     "Ulcus cruris=Wundbeschreibung|Wundbehandlung",
@@ -1007,7 +1010,7 @@ public class ActivityInfo extends Activity {
                 sb = new StringBuilder();
                 try {
                     // The three .dia files and wunddoku.ini are written in turn. A write failure
-                    // shows up in the text view but does not stop the remaining files.
+                    // shows up in a toast but does not stop the remaining files.
                     createPflegerDia();
                     createPatiDia();
                     createGebkatDia();
