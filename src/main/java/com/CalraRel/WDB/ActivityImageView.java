@@ -138,7 +138,7 @@ public class ActivityImageView extends Activity {
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1053,7 +1053,7 @@ public class ActivityInfo extends Activity {
 
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }

@@ -65,7 +65,7 @@ public class ActivityInfoUpdate extends Activity {
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

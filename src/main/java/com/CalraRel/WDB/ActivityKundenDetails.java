@@ -92,7 +92,7 @@ public class ActivityKundenDetails extends ListActivity implements AdapterView.O
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void showInfo(String mess) {

@@ -46,7 +46,7 @@ public class ActivityListeWundArten extends ListActivity implements AdapterView.
                 finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
     //------------ ListActivity-Variation --------
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {

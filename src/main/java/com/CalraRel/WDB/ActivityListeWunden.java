@@ -94,7 +94,7 @@ public class ActivityListeWunden extends ListActivity implements AdapterView.OnI
         		finish();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
 	}
 
 }

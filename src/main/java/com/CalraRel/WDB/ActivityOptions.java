@@ -503,7 +503,7 @@ public class ActivityOptions extends Activity {
                 taskDown.execute("Download ", editIIS.getText().toString());
                 return true;
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }

@@ -515,7 +515,7 @@ public class ActivityVorgang extends Activity
 					showDialog(DIALOG_BREAKING);
 				return true;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Staff list. It is filtered only while the phone choice state is active.
@@ -74,7 +75,7 @@ public class AdapterMitarbeiter extends BaseAdapter {
 		CMitarbeiter m = (CMitarbeiter) getItem(position);
 		holder.namekomplett.setText(m.namekomplett);
 		// jede zweite Zeile erhält einen anderen Hintergrund
-		String s = String.format("%.1f", m.listIndex / 2.0);
+		String s = String.format(Locale.GERMAN, "%.1f", m.listIndex / 2.0);
 		if (s.indexOf(",") > -1 && !s.substring(s.indexOf(",")).equals(",0")) {
 			convertView.setBackgroundResource(R.drawable.listbackground);
 		} else {

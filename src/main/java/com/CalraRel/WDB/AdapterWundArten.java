@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * All wound types from CVars.WundArten, copied once when the adapter is built.
@@ -58,7 +59,7 @@ public class AdapterWundArten extends BaseAdapter {
 		CWundArt a = (CWundArt) getItem(position);
 		holder.wundart.setText(a.Bezeichnung.trim());
 		// jede zweite Zeile erhält einen anderen Hintergrund
-		String s = String.format("%.1f", a.Index / 2.0);
+		String s = String.format(Locale.GERMAN, "%.1f", a.Index / 2.0);
 		if (s.indexOf(",") > -1 && !s.substring(s.indexOf(",")).equals(",0")) {
 			convertView.setBackgroundResource(R.drawable.listbackground);
 		} else {

@@ -1230,12 +1230,12 @@ public class WunddokuMainActivity extends Activity {
 			}
 				return true;
 			default:
-		        return super.onContextItemSelected(item);
+		        return super.onOptionsItemSelected(item);
 			}
 			return true;
 		} catch (Exception e) {
 			Log.e("WD", "onOptionsItemSelected - " + e.getMessage());
-	        return super.onContextItemSelected(item);
+	        return super.onOptionsItemSelected(item);
 		} 
     }
     
