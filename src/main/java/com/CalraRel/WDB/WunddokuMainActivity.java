@@ -759,22 +759,21 @@ public class WunddokuMainActivity extends Activity {
             switch (CVars.aktualState) {
                 case StateUserWahlPhone: {
                     CVars.aktualState = CVars.StateEnum.StateButtonMenuBreak;
-                    int n2 = this.getCountNumbersFromUserPhone();
-                    switch (n2) {
+                    switch (this.getCountNumbersFromUserPhone()) {
                         case 2: {
-                            String string2 = this.getReplacedNumber(this.getTheOneNumber());
-                            if (string2.equals("")) {
+                            String number = this.getReplacedNumber(this.getTheOneNumber());
+                            if (number.equals("")) {
                                 return;
                             }
-                            this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse((String)("tel:" + string2))));
+                            this.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
                             return;
                         }
                         case 1: {
-                            String string3 = this.getReplacedNumber(this.getTheOneNumber());
-                            if (string3.equals("")) {
+                            String number = this.getReplacedNumber(this.getTheOneNumber());
+                            if (number.equals("")) {
                                 return;
                             }
-                            this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse((String)("tel:" + string3))));
+                            this.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
                             return;
                         }
                     }
@@ -817,7 +816,7 @@ public class WunddokuMainActivity extends Activity {
                     if (CVars.user == null) {
                         this.showInfo("Anmeldung fehlgeschlagen !");
                     } else {
-                        this.showInfo(this.getString(R.string.infoWelcome, new Object[]{(Object)(CVars.user.VornameName() + ".")}));
+                        this.showInfo(this.getString(R.string.infoWelcome, CVars.user.VornameName() + "."));
                         this.loadWorkItems();
                     }
                     this.checkButtonState();
@@ -835,7 +834,7 @@ public class WunddokuMainActivity extends Activity {
                         this.showBehandlungen();
                         return;
                     }
-                    this.showDialog(2);
+                    this.showDialog(DIALOG_NoBehandlungen);
                     return;
                 }
                 case StateWundWahlBreak: {
@@ -874,9 +873,7 @@ public class WunddokuMainActivity extends Activity {
                     return;
                 }
                 case StateShowWundenSelected: {
-                    boolean bl2 = this.loadWundbehandlungen();
-                    boolean bl = CVars.behandlung == null;
-                    if (bl2 && bl) {
+                    if (this.loadWundbehandlungen() && CVars.behandlung == null) {
                         this.meAktualState = CVars.StateEnum.StateNothing;
                         this.showBehandlungen();
                         return;
@@ -885,7 +882,7 @@ public class WunddokuMainActivity extends Activity {
                         for (CWundArt cWundArt : CVars.WundArten) {
                             if (!cWundArt.Bezeichnung.equalsIgnoreCase(CVars.wunde.Wundart)) continue;
                             CVars.behandlung = new CBehandlung(0);
-                            CVars.behandlung.datum = CTools.ActualDateTime().toString();
+                            CVars.behandlung.datum = CTools.ActualDateTime();
                             CVars.behandlung.wunddatum = CVars.wunde.Datum;
                             CVars.behandlung.wundtext = CVars.wunde.Bezeichnung;
                             CVars.behandlung.kunde = CVars.kunde;
