@@ -71,8 +71,8 @@ public class ActivityListeBehandlungen extends ListActivity implements
       CVars.aktualState = CVars.StateEnum.StateBehandlungsWahlBreak;
       finish();
 
-      // Key code 0 keeps the base class from handling Back again after finish().
-      return super.onKeyDown(0, null);
+      // KEYCODE_UNKNOWN keeps the base class from handling Back again after finish().
+      return super.onKeyDown(KeyEvent.KEYCODE_UNKNOWN, null);
     }
 
     return super.onKeyDown(keyCode, event);

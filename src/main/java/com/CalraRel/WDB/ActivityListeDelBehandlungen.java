@@ -44,12 +44,12 @@ public class ActivityListeDelBehandlungen extends ListActivity implements Adapte
 			}
 			
 			if( maxselect != 0 ) {
-        // Deleting only some entries happens without asking. Key code 0 keeps the base class from
-        // treating this press as Back.
+        // Deleting only some entries happens without asking. KEYCODE_UNKNOWN keeps the base class
+        // from treating this press as Back.
         if( maxselect == adapter.getCount() ) {
           // all entries selected: ask before deleting, the dialog closes the activity
           showDialog(DIALOG_DELETEITEMS);
-          return super.onKeyDown(0, event);
+          return super.onKeyDown(KeyEvent.KEYCODE_UNKNOWN, event);
         }
 
         deleteItems();

@@ -373,9 +373,9 @@ public class ActivityVorgang extends Activity
 			else
 				showDialog(DIALOG_BREAKING);
 
-			// Key code 0 is passed instead of KEYCODE_BACK so the base class does not finish the
-			// activity. The dialog decides whether to leave.
-			return super.onKeyDown(0, null);
+			// KEYCODE_UNKNOWN is passed instead of KEYCODE_BACK so the base class does not finish
+			// the activity. The dialog decides whether to leave.
+			return super.onKeyDown(KeyEvent.KEYCODE_UNKNOWN, null);
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -907,8 +907,7 @@ public class ActivityVorgang extends Activity
 		try
 		{
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			// The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-			imm.hideSoftInputFromWindow(et.getApplicationWindowToken(), 2);
+			imm.hideSoftInputFromWindow(et.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		catch (Exception ex)
 		{

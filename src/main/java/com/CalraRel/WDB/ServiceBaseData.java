@@ -141,12 +141,11 @@ public class ServiceBaseData extends Service {
 				return "HSUPA";
 			case TelephonyManager.NETWORK_TYPE_HSPA :
 				return "HSPA";
-			// Matched by raw value; the returned label is what appears in the toast.
-			case 11 :
+			case TelephonyManager.NETWORK_TYPE_IDEN :
 				return "iDen";
-			case 13 :
+			case TelephonyManager.NETWORK_TYPE_LTE :
 				return "LTE";
-			case 15 :
+			case TelephonyManager.NETWORK_TYPE_HSPAP :
 				return "HSPA+";
 			default :
 				return "";

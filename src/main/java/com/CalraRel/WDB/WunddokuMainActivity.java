@@ -111,8 +111,6 @@ public class WunddokuMainActivity extends Activity {
 	private static final int DIALOG_CLOSE = 7;
 	private static final int DIALOG_FINISH = 8;
 	private static final int DIALOG_DOWNLOAD = 9;
-	private final static int VISIBLE = 0;
-	private final static int INVISIBLE = 4;
 	
 	private Boolean showDemoFilesDialog = false;
 	
@@ -222,7 +220,7 @@ public class WunddokuMainActivity extends Activity {
 					} 
 				}
 			};
-			registerReceiver(myWifiReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+			registerReceiver(myWifiReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception e) {
         	Log.e("WD", "register Receiver - " + e.getMessage());
 		}
@@ -239,7 +237,7 @@ public class WunddokuMainActivity extends Activity {
 			listener = new SensorEventListener() {
 				@Override
 			    public void onAccuracyChanged(Sensor sensor, int accuracy) {
-			        setVisibleState(WunddokuMainActivity.VISIBLE);
+			        setVisibleState(View.VISIBLE);
 			    }
 				@Override
 			    public void onSensorChanged(SensorEvent event) {
@@ -389,7 +387,7 @@ public class WunddokuMainActivity extends Activity {
 			if(CVars.aktualState == CVars.StateEnum.StateLoading)
 				CVars.aktualState = CVars.StateEnum.StateLoadingEnded;
 				
-		this.setVisibleState(VISIBLE);
+		this.setVisibleState(View.VISIBLE);
 		testUserState(showLoginDialog);
 		isStart = false;	
 	}
@@ -400,8 +398,8 @@ public class WunddokuMainActivity extends Activity {
 				buttonInfo.setVisibility(state);
 				buttonPaties.setVisibility(state);
 			} else {
-				buttonInfo.setVisibility(INVISIBLE);
-				buttonPaties.setVisibility(INVISIBLE);
+				buttonInfo.setVisibility(View.INVISIBLE);
+				buttonPaties.setVisibility(View.INVISIBLE);
 			}
 		buttonPaties.setEnabled(CTools.getPathStamm() != null);
 	}
@@ -647,7 +645,7 @@ public class WunddokuMainActivity extends Activity {
 		hideInfo();
 		if(CVars.isDemo && (CVars.user.pwd==null || CVars.user.pwd.equals("") || CVars.user.pwd.equals("abcd"))) {
 			CVars.aktualState = CVars.StateEnum.StateAnmeldung;
-			this.setVisibleState(WunddokuMainActivity.VISIBLE);
+			this.setVisibleState(View.VISIBLE);
 			testEnumState();
 		} else {
 			CVars.aktualState = CVars.StateEnum.StateAnmeldung;
@@ -739,8 +737,8 @@ public class WunddokuMainActivity extends Activity {
 		}
 		buttonPaties.setEnabled(CVars.user != null && CVars.Kunden != null);
 		if (CVars.canUseActionbar) {
-			buttonPaties.setVisibility(INVISIBLE);
-			buttonInfo.setVisibility(INVISIBLE);
+			buttonPaties.setVisibility(View.INVISIBLE);
+			buttonInfo.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1159,7 +1157,7 @@ public class WunddokuMainActivity extends Activity {
 					buttonPaties.setEnabled(false);
 
 					CVars.aktualState = CVars.StateEnum.StateNothing;
-					this.setVisibleState(WunddokuMainActivity.VISIBLE);
+					this.setVisibleState(View.VISIBLE);
 					hideInfo();
 					isStart = true;
 					checkButtonState();
