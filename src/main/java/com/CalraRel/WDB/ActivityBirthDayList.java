@@ -134,7 +134,7 @@ public class ActivityBirthDayList extends ListActivity implements AdapterView.On
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menubuttons, menu);
         AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
-        CInfoItem ii = (CInfoItem) adapter.getItem((int) info.position);
+        CInfoItem ii = (CInfoItem) adapter.getItem(info.position);
         // Kept in a field so onContextItemSelected can hand the same customer to the details
         // screen.
         this.kunde = CTools.getKunde(ii.kundeIDX);

@@ -50,11 +50,11 @@ public class ActivityImageView extends Activity {
             setTitle(" " + subtitle + " ...");
         }
         setContentView(R.layout.imageview);
-        imgView = (ImageView) findViewById(R.id.ImageView01);
+        imgView = findViewById(R.id.ImageView01);
         // Requires at least one image in CVars.imgBmps. The first one is shown at start.
         imgView.setImageDrawable(CVars.imgBmps.get(0));
 
-        g = (Gallery) findViewById(R.id.examplegallery);
+        g = findViewById(R.id.examplegallery);
         g.setAdapter(new AddImgAdp(this));
         g.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

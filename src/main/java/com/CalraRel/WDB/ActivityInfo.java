@@ -68,7 +68,7 @@ public class ActivityInfo extends Activity {
             this.setTitle(" Info zu " + getString(R.string.app_name) + " ...");
         }
 
-        tv = (EditText) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
         // The EditText serves as a read-only, scrollable text area. Without focus, no keyboard
         // opens and the text cannot be edited.
         tv.setFocusable(false);

@@ -40,15 +40,15 @@ public class ActivityInfoUpdate extends Activity {
             setTitle(" Softwareaktualisierung ...");
         }
 
-        tv = (TextView) findViewById(R.id.tvUpdate);
+        tv = findViewById(R.id.tvUpdate);
         tv.setText(CVars.updateInfo);
-        version = (TextView) findViewById(R.id.lblVersion);
+        version = findViewById(R.id.lblVersion);
         // The stamp is a fixed literal, so the label changes only when this string changes.
         String stamp = CTools.getVersionFormStamp("9.19.11.26");
         version.setText("aktuelle " + getString(R.string.lblVersion, stamp));
         version.invalidate();
 
-        btn = (Button) findViewById(R.id.btnUpdate);
+        btn = findViewById(R.id.btnUpdate);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class ActivityKamera extends Activity implements SurfaceHolder.Callback {
         setTheme(CVars.theme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kamera);
-        SurfaceView cameraView = (SurfaceView) findViewById(R.id.cameraview);
+        SurfaceView cameraView = findViewById(R.id.cameraview);
         holder = cameraView.getHolder();
         // Camera preview surfaces need push buffers on older Android versions. Newer versions
         // ignore this setting.

@@ -225,7 +225,7 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
         menu.setHeaderIcon(R.drawable.info);
 
         // Item 1 ist immer Kundendetails
-        MenuItem item1 = (MenuItem) menu.getItem(0);
+        MenuItem item1 = menu.getItem(0);
         item1.setTitle(" "+ getString(R.string.ctmKundeInfo));
         // kunde.index must be a numeric string. Details are enabled only for positive indexes or
         // indexes at or below -10000. For example, "12" and "-10000" are enabled, while "-5" is
@@ -236,25 +236,25 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
         idx = 1;
         // The first three numbers can fill at most slots 1..3, so they need no limit check.
         if ((kunde.tel1 != null) && (!kunde.tel1.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" " + getString(R.string.ctmKundeTel) + "  " + kunde.tel1);
             item1.setVisible(true);
             idx++;
         }
         if ((kunde.tel2 != null) && (!kunde.tel2.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" " + getString(R.string.ctmKundeTel) + "  " + kunde.tel2);
             item1.setVisible(true);
             idx++;
         }
         if ((kunde.mobil != null) && (!kunde.mobil.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" " + getString(R.string.ctmKundeTel) + "  " + kunde.mobil);
             item1.setVisible(true);
             idx++;
         }
         if ((kunde.ang1tel1 != null) && (!kunde.ang1tel1.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             // The number must follow a colon in the title, because onContextItemSelected dials
             // only what comes after the first ':'.
             item1.setTitle(" Angeh.1 :  " + kunde.ang1tel1);
@@ -262,7 +262,7 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
             idx++;
         }
         if ((kunde.ang2tel1 != null) && (!kunde.ang2tel1.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Angeh.2 :  " + kunde.ang2tel1);
             item1.setVisible(true);
             idx++;
@@ -271,42 +271,42 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
             if (idx > 6) return;
         }
         if ((kunde.ang1tel2 != null) && (!kunde.ang1tel2.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Angeh.1 :  " + kunde.ang1tel2);
             item1.setVisible(true);
             idx++;
             if (idx > 6) return;
         }
         if ((kunde.ang2tel2 != null) && (!kunde.ang2tel2.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Angeh.2 :  " + kunde.ang2tel2);
             item1.setVisible(true);
             idx++;
             if (idx > 6) return;
         }
         if ((kunde.ang1mobil != null) && (!kunde.ang1mobil.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Angeh.1 :  " + kunde.ang1mobil);
             item1.setVisible(true);
             idx++;
             if (idx > 6) return;
         }
         if ((kunde.ang2mobil != null) && (!kunde.ang2mobil.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Angeh.2 :  " + kunde.ang2mobil);
             item1.setVisible(true);
             idx++;
             if (idx > 6) return;
         }
         if ((kunde.arzt1tel != null) && (!kunde.arzt1tel.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Tel. Arzt :  " + kunde.arzt1tel);
             item1.setVisible(true);
             idx++;
             if (idx > 6) return;
         }
         if ((kunde.arzt2tel != null) && (!kunde.arzt2tel.equals(""))) {
-            item1 = (MenuItem) menu.getItem(idx);
+            item1 = menu.getItem(idx);
             item1.setTitle(" Tel. Arzt :  " + kunde.arzt2tel);
             item1.setVisible(true);
             idx++;
@@ -314,7 +314,7 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
         }
         // restliche Items ausschalten
         for (int i=idx; i<7;i++){
-            item1 = (MenuItem) menu.getItem(i);
+            item1 = menu.getItem(i);
             item1.setVisible(false);
         }
 	}
@@ -381,22 +381,22 @@ public class ActivityListeKunden extends ListActivity  implements AdapterView.On
         MenuItem item1 =null;
         // Menu item 1 of menu_kunden must have a submenu with at least six entries.
         SubMenu submenu = menu.getItem(1).getSubMenu();
-        item1 = (MenuItem) submenu.getItem(0);
+        item1 = submenu.getItem(0);
         item1.setTitle("  A  -  D");
         item1.setIcon(R.drawable.ic_action_letter);
-        item1 = (MenuItem) submenu.getItem(1);
+        item1 = submenu.getItem(1);
         item1.setTitle("  E  -  H");
         item1.setIcon(R.drawable.ic_action_letter);
-        item1 = (MenuItem) submenu.getItem(2);
+        item1 = submenu.getItem(2);
         item1.setTitle("   I   -  L");
         item1.setIcon(R.drawable.ic_action_letter);
-        item1 = (MenuItem) submenu.getItem(3);
+        item1 = submenu.getItem(3);
         item1.setTitle("  M  -  P");
         item1.setIcon(R.drawable.ic_action_letter);
-        item1 = (MenuItem) submenu.getItem(4);
+        item1 = submenu.getItem(4);
         item1.setTitle("  Q  -  T");
         item1.setIcon(R.drawable.ic_action_letter);
-        item1 = (MenuItem) submenu.getItem(5);
+        item1 = submenu.getItem(5);
         item1.setTitle("  U  -  Z");
         item1.setIcon(R.drawable.ic_action_letter);
 

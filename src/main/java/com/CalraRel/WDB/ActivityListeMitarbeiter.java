@@ -128,21 +128,21 @@ public class ActivityListeMitarbeiter extends ListActivity implements AdapterVie
             if ((ma.nummer != null) && (!ma.nummer.equals(""))) {
                 idx = 0;
                 str = getString(R.string.ctmKundeTel) + "  " + ma.nummer;
-                item1 = (MenuItem) menu.getItem(idx);
+                item1 = menu.getItem(idx);
                 item1.setTitle(" " + str);
                 item1.setVisible(true);
                 idx = 1;
             }
             if ((ma.tel1 != null) && (!ma.tel1.equals(""))) {
                 str = getString(R.string.ctmKundeTel) + "  " + ma.tel1;
-                item1 = (MenuItem) menu.getItem(idx);
+                item1 = menu.getItem(idx);
                 item1.setTitle(" " + str);
                 item1.setVisible(true);
                 idx++;
             }
             if ((ma.tel2 != null) && (!ma.tel2.equals(""))) {
                 str = getString(R.string.ctmKundeTel) + "  " + ma.tel2;
-                item1 = (MenuItem) menu.getItem(idx);
+                item1 = menu.getItem(idx);
                 item1.setTitle(" " + str);
                 item1.setVisible(true);
                 idx++;
@@ -150,7 +150,7 @@ public class ActivityListeMitarbeiter extends ListActivity implements AdapterVie
         }
         // restliche Items ausschalten
         for (int i=idx; i<7;i++){
-            item1 = (MenuItem) menu.getItem(i);
+            item1 = menu.getItem(i);
             item1.setVisible(false);
         }
         super.onCreateContextMenu(menu, view, menuInfo);

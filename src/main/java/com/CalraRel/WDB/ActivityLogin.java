@@ -25,10 +25,10 @@ public class ActivityLogin extends Activity {
 		
 		String s = getString(R.string.btnAnmeldung) + " : " + CVars.user.VornameName() + " ...";
 		setTitle(" " + s);
-		tv = (TextView) findViewById(R.id.tvUpdate);
+		tv = findViewById(R.id.tvUpdate);
 		tv.setText("");
 		
-		btnLogin = (Button) findViewById(R.id.btnAnmelden);
+		btnLogin = findViewById(R.id.btnAnmelden);
 		btnLogin.setOnClickListener(new View.OnClickListener() {								
 			@Override
 			public void onClick(View v) {
@@ -43,7 +43,7 @@ public class ActivityLogin extends Activity {
 			}
 		});
 		
-		btnBreak = (Button) findViewById(R.id.btnAbbrechen);
+		btnBreak = findViewById(R.id.btnAbbrechen);
 		btnBreak.setOnClickListener(new View.OnClickListener() {								
 			@Override
 			public void onClick(View v) {
@@ -53,7 +53,7 @@ public class ActivityLogin extends Activity {
 			}
 		});
 		
-		pwd = (EditText) findViewById(R.id.pwd);		
+		pwd = findViewById(R.id.pwd);		
 		pwd.addTextChangedListener(new TextWatcher() {			
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}			
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}			

@@ -22,7 +22,7 @@ public class ActivityMainButtons extends Activity {
 		
 		CVars.aktualState = CVars.StateEnum.StateButtonMenuBreak;
 		
-		btnLogin = (Button) findViewById(R.id.btnAnmeldung);
+		btnLogin = findViewById(R.id.btnAnmeldung);
 		btnLogin.setEnabled(CVars.Users != null && CVars.Users.size() > 0);
 		btnLogin.setOnClickListener(new View.OnClickListener() {								
 					@Override
@@ -33,7 +33,7 @@ public class ActivityMainButtons extends Activity {
 					}
 				});
 		
-		btnPaties = (Button) findViewById(R.id.btnPaties);
+		btnPaties = findViewById(R.id.btnPaties);
 		btnPaties.setEnabled(CVars.user != null);
 		btnPaties.setOnClickListener(new View.OnClickListener() {								
 					@Override
@@ -44,7 +44,7 @@ public class ActivityMainButtons extends Activity {
 					}
 				});
 		
-		btnHolen = (Button) findViewById(R.id.btnHolen);
+		btnHolen = findViewById(R.id.btnHolen);
 		btnHolen.setEnabled(CVars.user != null);
 		btnHolen.setOnClickListener(new View.OnClickListener() {								
 					@Override
@@ -54,7 +54,7 @@ public class ActivityMainButtons extends Activity {
 					}
 				});
 		
-		btnSenden = (Button) findViewById(R.id.btnSenden);
+		btnSenden = findViewById(R.id.btnSenden);
 		btnSenden.setEnabled(CVars.user != null);
 		btnSenden.setOnClickListener(new View.OnClickListener() {								
 					@Override
@@ -64,7 +64,7 @@ public class ActivityMainButtons extends Activity {
 					}
 				});
 		
-		btnOptions = (Button) findViewById(R.id.btnOptions);
+		btnOptions = findViewById(R.id.btnOptions);
 		btnOptions.setOnClickListener(new View.OnClickListener() {								
 			@Override
 			public void onClick(View v) {

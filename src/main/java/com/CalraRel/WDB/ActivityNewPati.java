@@ -45,21 +45,21 @@ public class ActivityNewPati extends Activity {
 			setTitle(" Neuer Kunde ...");
 		}
 		
-		nachname = (EditText) findViewById(R.id.tbxNachName);
+		nachname = findViewById(R.id.tbxNachName);
 		nachname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		vorname = (EditText) findViewById(R.id.tbxVorName);
+		vorname = findViewById(R.id.tbxVorName);
 		vorname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		versnummer = (EditText) findViewById(R.id.tbxIdNumber);
+		versnummer = findViewById(R.id.tbxIdNumber);
 		versnummer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		street = (EditText) findViewById(R.id.tbxStreet);
+		street = findViewById(R.id.tbxStreet);
 		street.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		city = (EditText) findViewById(R.id.tbxPlzOrt);
+		city = findViewById(R.id.tbxPlzOrt);
 		city.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		geboren = (EditText) findViewById(R.id.tbxGeboren);
-		pst = (EditText) findViewById(R.id.tbxPst);
+		geboren = findViewById(R.id.tbxGeboren);
+		pst = findViewById(R.id.tbxPst);
 		pst.setInputType(InputType.TYPE_CLASS_NUMBER);
 			
-		btnSave = (Button) findViewById(R.id.btnSave);
+		btnSave = findViewById(R.id.btnSave);
 		btnSave.setEnabled(false);
 		btnSave.setOnClickListener(new View.OnClickListener() {								
 			@Override
@@ -104,7 +104,7 @@ public class ActivityNewPati extends Activity {
 			}
 		});
 
-		btnBreak = (Button) findViewById(R.id.btnBreak);
+		btnBreak = findViewById(R.id.btnBreak);
 		btnBreak.setOnClickListener(new View.OnClickListener() {								
 			@Override
 			public void onClick(View v) {
@@ -207,8 +207,7 @@ public class ActivityNewPati extends Activity {
 		} catch(Exception ex) {}
 		
 		if (s.length() == 8 && s.indexOf(".") == -1) {
-			String td = s.substring(0, 2) + "." + s.substring(2, 4) + "." + s.substring(4);
-			s = td;
+			s = s.substring(0, 2) + "." + s.substring(2, 4) + "." + s.substring(4);
 		}
 		
 		if (s.length() == 10) {

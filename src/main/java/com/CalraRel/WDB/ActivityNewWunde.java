@@ -32,18 +32,18 @@ public class ActivityNewWunde extends Activity
 	  setContentView(R.layout.newwunde);
 	  setTitle(getString(R.string.infoNewWound));
 		
-	  wundart         = (TextView) findViewById(R.id.tvWundart);
+	  wundart         = findViewById(R.id.tvWundart);
 	  // Precondition: CVars.behandlung and its wundart are set before this activity starts,
 	  // otherwise this line throws.
 	  wundart.setText(CVars.behandlung.wundart.Bezeichnung);
 	  
-	  beschreibung    = (EditText) findViewById(R.id.tbxBeschreibung);	    
+	  beschreibung    = findViewById(R.id.tbxBeschreibung);	    
 	  
-	  datum           = (EditText) findViewById(R.id.tbxDatum);	    
+	  datum           = findViewById(R.id.tbxDatum);	    
 	  // Prefilled with today's date, so usually only the description is still missing.
 	  datum.setText(CTools.ActualDate());
 	    
-      btnSave         = (Button) findViewById(R.id.btnSave);
+      btnSave         = findViewById(R.id.btnSave);
       // Starts disabled; only checkSaveButtonState enables it.
       btnSave.setEnabled(false);
       
@@ -122,7 +122,7 @@ public class ActivityNewWunde extends Activity
 		}
       });// btnSave.setOnClickListener
       
-      btnBreak = (Button) findViewById(R.id.btnBreak);
+      btnBreak = findViewById(R.id.btnBreak);
       btnBreak.setOnClickListener(new View.OnClickListener()
       {
 		public void onClick(View v) 

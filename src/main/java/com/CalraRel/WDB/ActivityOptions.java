@@ -257,7 +257,6 @@ public class ActivityOptions extends Activity {
     }
 
     private Boolean createMainMenu(Menu root) {
-        Boolean ret = false;
         Boolean useServer = !editIIS.getText().toString().trim().equals("");
         Boolean useServerWlan = !editIISWlan.getText().toString().trim().equals("");
         Boolean useServerFolder = root.getItem(0).getTitle() != null;
@@ -267,12 +266,10 @@ public class ActivityOptions extends Activity {
         MenuItem item0 = root.getItem(0);
         item0.setIcon(R.drawable.holen);
         item0.setTitle("Daten per FTP");
-        item0.setVisible(ret);
         item0.setVisible(false);
         MenuItem item1 = root.getItem(1);
         item1.setIcon(R.drawable.holen);
         item1.setTitle("Daten vom Server");
-        item1.setVisible(ret);
         item1.setVisible(false);
         String wifi = checkMobilityWIFI();
         String lan = checkMobilityLAN();

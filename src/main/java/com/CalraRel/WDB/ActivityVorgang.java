@@ -118,7 +118,7 @@ public class ActivityVorgang extends Activity
 
 		isChanged = false;
 
-		titel = (TextView) this.findViewById(R.id.tbxTitel);
+		titel = this.findViewById(R.id.tbxTitel);
 		// Initialize sets the title again after actualElement has been reset to 0.
 		if (CVars.behandlung.actualElement < CVars.behandlung.wundart.WBSItems
 				.size())
@@ -126,8 +126,8 @@ public class ActivityVorgang extends Activity
 		else
 			titel.setText(R.string.titBehandlung);
 
-		subTitel = (TextView) this.findViewById(R.id.tbxArtItem);
-		btnPrevious = (Button) this.findViewById(R.id.btnPrev);
+		subTitel = this.findViewById(R.id.tbxArtItem);
+		btnPrevious = this.findViewById(R.id.btnPrev);
 		btnPrevious.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -137,7 +137,7 @@ public class ActivityVorgang extends Activity
 
 		});
 
-		btnNext = (Button) this.findViewById(R.id.btnNext);
+		btnNext = this.findViewById(R.id.btnNext);
 		btnNext.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -146,7 +146,7 @@ public class ActivityVorgang extends Activity
 			}
 		});
 
-		btnDelete = (Button) this.findViewById(R.id.btnDelete);
+		btnDelete = this.findViewById(R.id.btnDelete);
 		btnDelete.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View v)
@@ -161,10 +161,10 @@ public class ActivityVorgang extends Activity
 
 		});
 
-		tbxPhoto = (TextView) this.findViewById(R.id.tbxPhotoCount);
+		tbxPhoto = this.findViewById(R.id.tbxPhotoCount);
 		tbxPhoto.setText("0");
 
-		btnPhoto = (Button) this.findViewById(R.id.btnFoto);
+		btnPhoto = this.findViewById(R.id.btnFoto);
 		// A long press on the photo button opens the context menu built in onCreateContextMenu.
 		registerForContextMenu(btnPhoto);
 		btnPhoto.setOnClickListener(new OnClickListener()
@@ -192,7 +192,7 @@ public class ActivityVorgang extends Activity
 
 		});
 
-		et = (EditText) this.findViewById(R.id.editInput);
+		et = this.findViewById(R.id.editInput);
 		et.setGravity(Gravity.NO_GRAVITY);
 		et.addTextChangedListener(new TextWatcher()
 		{
@@ -251,7 +251,7 @@ public class ActivityVorgang extends Activity
 
 		// hier wird der Typ der ListView festgelegt, dazu zählt auch das
 		// Look and Feel
-		lv = (ListView) this.findViewById(R.id.listItems);
+		lv = this.findViewById(R.id.listItems);
 		lv.setTextFilterEnabled(true);
 
 		// jetzt wird noch festgelegt, welche Operationen im Fall des Klickens
@@ -718,8 +718,7 @@ public class ActivityVorgang extends Activity
 				try
 				{
 
-					String str = readPhoto.filename;
-					BitmapDrawable image = new BitmapDrawable(str);
+					BitmapDrawable image = new BitmapDrawable(readPhoto.filename);
 
 					CVars.imgBmps.add(index, image);
 
@@ -1085,13 +1084,13 @@ public class ActivityVorgang extends Activity
 												  if (CVars.behandlung.von == null)
 													  CVars.behandlung.von = CVars.VorgangStartTime;
 												  else
-													  CVars.behandlung.von = CVars.behandlung.von += "|"
+													  CVars.behandlung.von += "|"
 															  + CVars.VorgangStartTime;
 
 												  if (CVars.behandlung.bis == null)
 													  CVars.behandlung.bis = CTools.ActualTime();
 												  else
-													  CVars.behandlung.bis = CVars.behandlung.bis += "|"
+													  CVars.behandlung.bis += "|"
 															  + CTools.ActualTime();
 
 												  // die Behandlung existiert

@@ -92,8 +92,8 @@ public class AdapterBehandlungen extends BaseAdapter
 		convertView = inflator.inflate(R.layout.listbehandlungen, parent, false);
 		holder = new ViewHolder();
 		
-		holder.wundart = (TextView) convertView.findViewById(R.id.behandlung);
-		holder.datum = (TextView) convertView.findViewById(R.id.datum);
+		holder.wundart = convertView.findViewById(R.id.behandlung);
+		holder.datum = convertView.findViewById(R.id.datum);
 		convertView.setTag(holder);
 	  }
 	  else

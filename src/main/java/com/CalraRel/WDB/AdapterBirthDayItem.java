@@ -124,10 +124,10 @@ public class AdapterBirthDayItem extends BaseAdapter
         convertView = inflator.inflate(R.layout.listnameinfo, parent, false);
         holder = new ViewHolder();
 
-        holder.title = (TextView) convertView.findViewById(R.id.text1);
-        holder.info = (TextView) convertView.findViewById(R.id.text2);
+        holder.title = convertView.findViewById(R.id.text1);
+        holder.info = convertView.findViewById(R.id.text2);
 	    
-        holder.icon = (ImageView) convertView.findViewById(R.id.img);
+        holder.icon = convertView.findViewById(R.id.img);
 	      
         convertView.setTag(holder);
       }

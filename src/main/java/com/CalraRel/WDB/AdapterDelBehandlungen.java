@@ -78,9 +78,9 @@ public class AdapterDelBehandlungen extends BaseAdapter
       {
         convertView = inflator.inflate(R.layout.listdelbehandlungen, parent, false);
         holder = new ViewHolder();
-        holder.checkbox    =  (CheckBox) convertView.findViewById(R.id.checkDelete);
-        holder.behandlung  =  (TextView) convertView.findViewById(R.id.behandlung);
-        holder.datum       =  (TextView) convertView.findViewById(R.id.datum);
+        holder.checkbox    =  convertView.findViewById(R.id.checkDelete);
+        holder.behandlung  =  convertView.findViewById(R.id.behandlung);
+        holder.datum       =  convertView.findViewById(R.id.datum);
         holder.farbe       =  holder.behandlung.getTextColors();
 		
         final ViewHolder viewHolder = holder;

@@ -199,9 +199,9 @@ public class AdapterInfoItem extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.listnameinfo, parent, false);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.text1);
-			holder.info = (TextView) convertView.findViewById(R.id.text2);
-			holder.icon = (ImageView) convertView.findViewById(R.id.img);
+			holder.title = convertView.findViewById(R.id.text1);
+			holder.info = convertView.findViewById(R.id.text2);
+			holder.icon = convertView.findViewById(R.id.img);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

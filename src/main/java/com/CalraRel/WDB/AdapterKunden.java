@@ -62,11 +62,11 @@ public class AdapterKunden extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.listnameanschrift, parent, false);
 			holder = new ViewHolder();
-			holder.namekomplett = (TextView) convertView.findViewById(R.id.namekomplett);
-			holder.strasse = (TextView) convertView.findViewById(R.id.strasse);
-			holder.plzort = (TextView) convertView.findViewById(R.id.plzort);
-			holder.star = (ImageView) convertView.findViewById(R.id.imagStar);
-			holder.pst = (TextView) convertView.findViewById(R.id.tbxPst);
+			holder.namekomplett = convertView.findViewById(R.id.namekomplett);
+			holder.strasse = convertView.findViewById(R.id.strasse);
+			holder.plzort = convertView.findViewById(R.id.plzort);
+			holder.star = convertView.findViewById(R.id.imagStar);
+			holder.pst = convertView.findViewById(R.id.tbxPst);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -54,9 +54,9 @@ public class AdapterMenuItems extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.auswahl_main, parent, false);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.titel);
-			holder.beschreibung = (TextView) convertView.findViewById(R.id.beschreibung);
-			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+			holder.name = convertView.findViewById(R.id.titel);
+			holder.beschreibung = convertView.findViewById(R.id.beschreibung);
+			holder.icon = convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

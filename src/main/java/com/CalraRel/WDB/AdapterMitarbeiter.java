@@ -67,7 +67,7 @@ public class AdapterMitarbeiter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.listname, parent, false);
 			holder = new ViewHolder();
-			holder.namekomplett = (TextView) convertView.findViewById(R.id.namekomplett);
+			holder.namekomplett = convertView.findViewById(R.id.namekomplett);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -72,7 +72,7 @@ public class AdapterVorgangItems extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.listbehandlungen, parent, false);
 			holder = new ViewHolder();
-			holder.element = (TextView) convertView.findViewById(R.id.name);
+			holder.element = convertView.findViewById(R.id.name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class AdapterWundArten extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.listwundart, parent, false);
 			holder = new ViewHolder();
-			holder.wundart = (TextView) convertView.findViewById(R.id.wundart);
+			holder.wundart = convertView.findViewById(R.id.wundart);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

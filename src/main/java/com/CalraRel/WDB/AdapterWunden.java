@@ -65,7 +65,7 @@ public class AdapterWunden extends BaseAdapter {
 	 * Row ids are positions, so they are not stable once the list changes.
 	 */
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -78,13 +78,10 @@ public class AdapterWunden extends BaseAdapter {
 			convertView = inflator.inflate(R.layout.listwunden, parent, false);
 
 			holder = new ViewHolder();
-			holder.wundtext = (TextView) convertView
-					.findViewById(R.id.wundbezeichnung);
-			holder.wunddatum = (TextView) convertView
-					.findViewById(R.id.wunddatum);
-			holder.wundart = (TextView) convertView.findViewById(R.id.wundart);
-			holder.wundartview = (TextView) convertView
-					.findViewById(R.id.wundart);
+			holder.wundtext = convertView.findViewById(R.id.wundbezeichnung);
+			holder.wunddatum = convertView.findViewById(R.id.wunddatum);
+			holder.wundart = convertView.findViewById(R.id.wundart);
+			holder.wundartview = convertView.findViewById(R.id.wundart);
 
 			convertView.setTag(holder);
 		} else {
@@ -100,7 +97,7 @@ public class AdapterWunden extends BaseAdapter {
 
 		// Odd positions give a half, e.g. 3 becomes "1,5" under a comma decimal separator, which
 		// selects the alternate background.
-		String evenOrOdd = "" + String.format(Locale.GERMAN, "%.1f", position / 2.0);
+		String evenOrOdd = String.format(Locale.GERMAN, "%.1f", position / 2.0);
 
 		if (it.idx == -1)
 			convertView.setBackgroundResource(R.drawable.listbggreen);

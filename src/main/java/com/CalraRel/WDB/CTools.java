@@ -61,8 +61,7 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDateTime = new SimpleDateFormat(
                 "dd.MM.yyyy HH:mm:ss", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDateTime = sdfDateTime.format(now);
-        return strDateTime;
+        return sdfDateTime.format(now);
     }
 
 
@@ -70,8 +69,7 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "dd.MM.yyyy", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
 
@@ -79,8 +77,7 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "dd", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
 
@@ -88,8 +85,7 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "MM", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
 
@@ -97,16 +93,14 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "yyyy", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
     static String actualDayAndMonth() {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "dd.MM.", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
 
@@ -114,8 +108,7 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "HH:mm:ss", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
 
@@ -126,8 +119,7 @@ public class CTools extends Activity {
         SimpleDateFormat sdfDate = new SimpleDateFormat(
                 "yyyyMMddHHmmss", Locale.getDefault());
         Date now = new Date(System.currentTimeMillis());
-        String strDate = sdfDate.format(now);
-        return strDate;
+        return sdfDate.format(now);
     }
 
     /**
@@ -561,8 +553,7 @@ public class CTools extends Activity {
             }
             HttpEntity entity = response.getEntity();
             if (entity != null) {
-                String Ergebnis = EntityUtils.toString(entity, "UTF-8");
-                return Ergebnis;
+                return EntityUtils.toString(entity, "UTF-8");
             } else {
                 // A response without a body gives null, which isRespondIO treats as failure.
                 return null;
@@ -841,7 +832,6 @@ public class CTools extends Activity {
                         try {
                             content = EntityUtils.toString(entity, "UTF-8");
                             content = CVars.getIISResponsAnswer(content);
-                            entity.toString();
                             return content;
                         } catch (Throwable e) {
                             return "Fehler Throwable : " + e.getMessage();
@@ -952,9 +942,7 @@ public class CTools extends Activity {
             // Input that is not valid Base64 yields "" here and null in decodeToByteArray. Bytes
             // and text use the platform default charset.
             byte[] data = Base64.decode(strToDecode.getBytes(), Base64.DEFAULT);
-            String text = new String(data);
-
-            return text;
+            return new String(data);
         } catch (IllegalArgumentException e) {
             return "";
         }
@@ -963,9 +951,7 @@ public class CTools extends Activity {
 
     public static byte[] decodeToByteArray(String strToDecode) {
         try {
-            byte[] data = Base64.decode(strToDecode.getBytes(), Base64.DEFAULT);
-
-            return data;
+            return Base64.decode(strToDecode.getBytes(), Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -978,8 +964,7 @@ public class CTools extends Activity {
             // Base64.DEFAULT wraps lines at 76 characters and ends with a newline, so the result
             // contains line breaks.
             byte[] data = Base64.encode(strToEncode.getBytes(), Base64.DEFAULT);
-            String text = new String(data);
-            return text;
+            return new String(data);
         } catch (IllegalArgumentException e) {
             return "";
         }
@@ -1045,8 +1030,7 @@ public class CTools extends Activity {
         int Year = Integer.parseInt(items[1]) + 2000;
         int Month = Integer.parseInt(items[2]) ;
         int Day = Integer.parseInt(items[3]) ;
-        Date ETArbeitTil = new Date(Year - 1900,Month - 1,Day);
-        return ETArbeitTil;
+        return new Date(Year - 1900,Month - 1,Day);
     }
 
 

@@ -139,13 +139,13 @@ public class WunddokuMainActivity extends Activity {
 
         CVars.infoNoBirthdays = this.getString(R.string.infoNoBirthDays);
 		
-		buttonPaties = (Button) findViewById(R.id.btnPaties);
+		buttonPaties = findViewById(R.id.btnPaties);
 		buttonPaties.setText(R.string.titKunden);
-		buttonInfo = (Button) findViewById(R.id.btnInfo);
+		buttonInfo = findViewById(R.id.btnInfo);
 
-        titleWindia = (TextView) findViewById(R.id.lblWindia);
+        titleWindia = findViewById(R.id.lblWindia);
         titleWindia.setText(R.string.lblWinDIA);
-        titleWunddoku = (TextView) findViewById(R.id.lblWunddoku);
+        titleWunddoku = findViewById(R.id.lblWunddoku);
         titleWunddoku.setText(R.string.lblWunddoku);
         
         this.Berechtigungen();
@@ -166,7 +166,7 @@ public class WunddokuMainActivity extends Activity {
         	Log.e("WD", "ActionBar create - " + e.getMessage());
 		}
 		
-		version = (TextView) findViewById(R.id.lblVersion);
+		version = findViewById(R.id.lblVersion);
 		String ver = this.getString(R.string.lblVersion,"9.19.11.26");
 		version.setText(ver);
 		version.invalidate();
@@ -200,7 +200,7 @@ public class WunddokuMainActivity extends Activity {
         	this.startService(new Intent(this, ServiceBaseData.class));
         }
 
-		imgWiFi = (ImageView) findViewById(R.id.imgWiFi);
+		imgWiFi = findViewById(R.id.imgWiFi);
 		checkWiFiConnectivity();
 		imgWiFi.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -2880,7 +2880,7 @@ public static boolean hasPermissions(Context context, String...
 					if (workItem.gesendet)
 						continue;
 
-					Vector<Object> okFiles = new Vector<Object>();
+					Vector<String> okFiles = new Vector<String>();
 					File file = new File(CTools.PathDaten, workItem.fileName);
 					if (file.exists() && file.isFile()) {
 						
@@ -3003,15 +3003,15 @@ public static boolean hasPermissions(Context context, String...
 							    String delResult = "Daten für " +workItem.kunde+" gesendet.";
 							    
 							    //clear Files:
-							    for (Object file1 : okFiles) {
-							    	File file3 = new File((String) file1);
-									if (file3.delete()) {
+							    for (String okFile : okFiles) {
+							    	File sentFile = new File(okFile);
+									if (sentFile.delete()) {
 										if (CVars.isAdmin) {
-											delResult += "\n"+file3.getName()+" gelöscht.";											
+											delResult += "\n"+sentFile.getName()+" gelöscht.";											
 											delcount +=1;
 										}
 									} else if (CVars.isAdmin) {
-										delResult += "\n"+file3.getName()+" nicht gelöscht.";											
+										delResult += "\n"+sentFile.getName()+" nicht gelöscht.";											
 									}
 								}
 							}
@@ -3100,7 +3100,7 @@ public static boolean hasPermissions(Context context, String...
 			miDownInfo = null;
 
 			String baseUrl = params[1];
-			String info = "... von : "+params[1].toString().replace("http://", "").replace(":62022", "")+" ...\n\n";
+			String info = "... von : "+params[1].replace("http://", "").replace(":62022", "")+" ...\n\n";
 			
 			String sFolder = CVars.iisFolder;
 	        String res = "1";
