@@ -44,7 +44,7 @@ public class ActivityInfoUpdate extends Activity {
         tv.setText(CVars.updateInfo);
         version = findViewById(R.id.lblVersion);
         // The stamp is a fixed literal, so the label changes only when this string changes.
-        String stamp = CTools.getVersionFormStamp("9.19.11.26");
+        String stamp = CTools.getVersionFromStamp("9.19.11.26");
         version.setText("aktuelle " + getString(R.string.lblVersion, stamp));
         version.invalidate();
 

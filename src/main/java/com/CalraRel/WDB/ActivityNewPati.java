@@ -273,20 +273,20 @@ public class ActivityNewPati extends Activity {
 	private int getInsertIndex(String name, String strasse) {
 		name = name.toLowerCase();
 		char x = name.charAt(0);
-		int kls = Character.getNumericValue(x);
+		int nameLetter = Character.getNumericValue(x);
 		
 		int i = -1;
 		int iLen  = 0;
 		for (CKunde p : CVars.Kunden) {
 			String pname = p.NameVorname().toLowerCase();
 			x = pname.charAt(0);
-			int pkls = Character.getNumericValue(x);
-			if (pkls < kls) {
+			int pnameLetter = Character.getNumericValue(x);
+			if (pnameLetter < nameLetter) {
 				i++;
 				continue;
 			}
 			
-			if (pkls == kls) {				
+			if (pnameLetter == nameLetter) {				
 				if (name.length() == pname.length()) {
 					if (name.equals(pname) && p.strasse.toLowerCase().equals(strasse.toLowerCase())) {
 						return -99;

@@ -259,8 +259,8 @@ public class ActivityOptions extends Activity {
     private Boolean createMainMenu(Menu root) {
         Boolean useServer = !editIIS.getText().toString().trim().equals("");
         Boolean useServerWlan = !editIISWlan.getText().toString().trim().equals("");
-        Boolean useServerFolder = root.getItem(0).getTitle() != null;
-        if (root != null && useServerFolder) {
+        Boolean hasMenuItem = root.getItem(0).getTitle() != null;
+        if (root != null && hasMenuItem) {
             if (root.getItem(0).getTitle().toString().indexOf("per WLAN (") > -1) return true;
         }
         MenuItem item0 = root.getItem(0);
@@ -351,8 +351,8 @@ public class ActivityOptions extends Activity {
 
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(Service.WIFI_SERVICE);
         WifiInfo wi = wm.getConnectionInfo();
-        String add_device = wi.getMacAddress();
-        if (add_device != null && mobileOnline.isConnected()) {
+        String macAddress = wi.getMacAddress();
+        if (macAddress != null && mobileOnline.isConnected()) {
             ret = wi.getSSID();
         }
 
@@ -362,20 +362,20 @@ public class ActivityOptions extends Activity {
     public String checkMobilityLAN() {
         myConnManager = null;
         String vinfo = "";
-        Boolean havle = false;
+        Boolean available = false;
         myConnManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfoList = myConnManager.getAllNetworkInfo();
         for (NetworkInfo netInfo : netInfoList) {
-            if (!havle)
-                havle = netInfo.isAvailable();
-            if (havle) {
+            if (!available)
+                available = netInfo.isAvailable();
+            if (available) {
                 vinfo = netInfo.getTypeName() + " (" + netInfo.getSubtypeName() + ")\n";
                 vinfo += "IsAvailable(): " + netInfo.isAvailable() + "\n";
                 vinfo += "IsConnected(): " + netInfo.isConnected() + "\n";
                 vinfo += "Roaming ist " + (netInfo.isRoaming() ? "ein" : "aus");
             }
         }
-        if (havle)
+        if (available)
             return vinfo;
 
         try {
@@ -514,12 +514,12 @@ public class ActivityOptions extends Activity {
             return;
 
         vFile = CTools.readFile(file.getParent(), file.getName(), 1);
-        String spli = "\r\n";
-        if (vFile != null && vFile.indexOf(spli) > -1)
-            daten = vFile.split(spli);
-        spli = "þ";
-        if (vFile != null && vFile.indexOf(spli) > -1)
-            daten = vFile.split(spli);
+        String zeilenTrenner = "\r\n";
+        if (vFile != null && vFile.indexOf(zeilenTrenner) > -1)
+            daten = vFile.split(zeilenTrenner);
+        zeilenTrenner = "þ";
+        if (vFile != null && vFile.indexOf(zeilenTrenner) > -1)
+            daten = vFile.split(zeilenTrenner);
         if (daten == null)
             return;
 
@@ -624,7 +624,7 @@ public class ActivityOptions extends Activity {
         OutputStreamWriter outputStreamWriter = null;
         FileOutputStream fOut = null;
         Boolean ret = true;
-        Boolean preText7 = aFileName.endsWith(".apk");
+        Boolean isApk = aFileName.endsWith(".apk");
         try {
             File clientDir = new File(CTools.getPathStamm());
             if (!clientDir.exists())
@@ -640,7 +640,7 @@ public class ActivityOptions extends Activity {
             }
             fOut = new FileOutputStream(file);
             // APK content is decoded to bytes, everything else is written as UTF-8 text
-            if (preText7) {
+            if (isApk) {
                 fOut.write(CTools.decodeToByteArray(aText));
             } else {
                 outputStreamWriter = new OutputStreamWriter(fOut, StandardCharsets.UTF_8);
@@ -707,16 +707,16 @@ public class ActivityOptions extends Activity {
                 baseRefresh = false;
                 miDownInfo = null;
                 String retstr = "";
-                String kurl = aurl[1];
-                String riMessage = "";
+                String baseUrl = aurl[1];
+                String updateMeldung = "";
                 String myIKNummer;
-                String piMessage = "... von : " + aurl[1].replace("http://", "").replace(":62022", "") + " ...\n\n";
+                String info = "... von : " + aurl[1].replace("http://", "").replace(":62022", "") + " ...\n\n";
                 myIKNummer = editIISFolder.getText().toString().trim();
                 String iisPlattDateName = "wunddoku.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
@@ -727,188 +727,188 @@ public class ActivityOptions extends Activity {
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "wunddoku.ini", retstr);
                         if (refTable)
-                            riMessage += "Wundarten aktualisiert.\n";
+                            updateMeldung += "Wundarten aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Wundarten ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Wundarten ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 } else {
-                    riMessage += "Wundarten aktuell.\n";
+                    updateMeldung += "Wundarten aktuell.\n";
                 }
 
                 iisPlattDateName = "pfleger.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshMAs == null || CVars.lastDataRefreshMAs.equals("") || CTools.isDateYounger(CVars.lastDataRefreshMAs, retstr))) {
-                    riMessage += "Mitarbeiter aktuell.\n";
+                    updateMeldung += "Mitarbeiter aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshMAs = retstr;
                     iisPlattDateName = "pfleger.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "pfleger.dia", retstr);
-                        if (refTable) riMessage += "Mitarbeiter aktualisiert.\n";
+                        if (refTable) updateMeldung += "Mitarbeiter aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Mitarbeiter ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Mitarbeiter ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "pati.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr==null || retstr.length()!=10)
-                    retstr = CTools.getWebRequest(kurl + "pati.tsp");
+                    retstr = CTools.getWebRequest(baseUrl + "pati.tsp");
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshPatis == null || CVars.lastDataRefreshPatis.equals("") || CTools.isDateYounger(CVars.lastDataRefreshPatis, retstr))) {
-                    riMessage += "Kunden aktuell.\n";
+                    updateMeldung += "Kunden aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshPatis = retstr;
                     iisPlattDateName = "pati.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "pati.dia", retstr);
-                        if (refTable) riMessage += "Kunden aktualisiert.\n";
+                        if (refTable) updateMeldung += "Kunden aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Kunden ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Kunden ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "patibem.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshPatiBem == null || CVars.lastDataRefreshPatiBem.equals("") || CTools.isDateYounger(CVars.lastDataRefreshPatiBem, retstr))) {
-                    riMessage += "Kundenbemerkungen aktuell.\n";
+                    updateMeldung += "Kundenbemerkungen aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshPatiBem = retstr;
                     iisPlattDateName = "patibem.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "patibem.dia", retstr);
-                        if (refTable) riMessage += "Kundenbemerkungen aktualisiert.\n";
+                        if (refTable) updateMeldung += "Kundenbemerkungen aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Kundenbemerkungen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Kundenbemerkungen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "patidia.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshPatiDia == null || CVars.lastDataRefreshPatiDia.equals("") || CTools.isDateYounger(CVars.lastDataRefreshPatiDia, retstr))) {
-                    riMessage += "Kundendiagnosen aktuell.\n";
+                    updateMeldung += "Kundendiagnosen aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshPatiDia = retstr;
                     iisPlattDateName = "patidia.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "patidia.dia", retstr);
-                        if (refTable) riMessage += "Kundendiagnosen aktualisiert.\n";
+                        if (refTable) updateMeldung += "Kundendiagnosen aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Kundendiagnosen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Kundendiagnosen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "pativer.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshPatiVer == null || CVars.lastDataRefreshPatiVer.equals("") || CTools.isDateYounger(CVars.lastDataRefreshPatiVer, retstr))) {
-                    riMessage += "Kundenverordnungen aktuell.\n";
+                    updateMeldung += "Kundenverordnungen aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshPatiVer = retstr;
                     iisPlattDateName = "pativer.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "pativer.dia", retstr);
-                        if (refTable) riMessage += "Kundenverordnungen aktualisiert.\n";
+                        if (refTable) updateMeldung += "Kundenverordnungen aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Kundenverordnungen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Kundenverordnungen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "patiwun.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshPatiWun == null || CVars.lastDataRefreshPatiWun.equals("") || CTools.isDateYounger(CVars.lastDataRefreshPatiWun, retstr))) {
-                    riMessage += "Kunden-Wundstatus aktuell.\n";
+                    updateMeldung += "Kunden-Wundstatus aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshPatiWun = retstr;
                     iisPlattDateName = "patiwun.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "patiwun.dia", retstr);
-                        if (refTable) riMessage += "Kunden-Wundstatus aktualisiert.\n";
+                        if (refTable) updateMeldung += "Kunden-Wundstatus aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Kunden-Wundstatus ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Kunden-Wundstatus ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "adrallg.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshAdr == null || CVars.lastDataRefreshAdr.equals("") || CTools.isDateYounger(CVars.lastDataRefreshAdr, retstr))) {
-                    riMessage += "Allgemeine Adressen aktuell.\n";
+                    updateMeldung += "Allgemeine Adressen aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshAdr = retstr;
                     iisPlattDateName = "adrallg.dia";
                     retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "adrallg.dia", retstr);
-                        if (refTable) riMessage += "Allgemeine Adressen aktualisiert.\n";
+                        if (refTable) updateMeldung += "Allgemeine Adressen aktualisiert.\n";
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Allgemeine Adressen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Allgemeine Adressen ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
                 iisPlattDateName = "server.tsp";
                 retstr = CTools.getIISFileContent("user1", "<password>", myIKNummer, iisPlattDateName);
                 if (!CTools.isRespondIO(retstr)) {
-                    riMessage += retstr;
-                    piMessage += riMessage;
+                    updateMeldung += retstr;
+                    info += updateMeldung;
                     stop_ = true;
                     return retstr;
                 }
                 if (retstr == null || retstr.length() != 10 || !(CVars.lastDataRefreshSrv == null || CVars.lastDataRefreshSrv.equals("") || CTools.isDateYounger(CVars.lastDataRefreshSrv, retstr))) {
-                    riMessage += "Server-Angaben aktuell.\n";
+                    updateMeldung += "Server-Angaben aktuell.\n";
                 } else {
                     if (retstr.length() == 10) CVars.lastDataRefreshSrv = retstr;
                     iisPlattDateName = "server.dia";
@@ -916,7 +916,7 @@ public class ActivityOptions extends Activity {
                     if (CTools.isRespondIO(retstr)) {
                         refTable = writeFile("", "server.dia", retstr);
                         if (refTable) {
-                            riMessage += "Server-Angaben aktualisiert.\n";
+                            updateMeldung += "Server-Angaben aktualisiert.\n";
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     checkServerFileDia();
@@ -925,14 +925,14 @@ public class ActivityOptions extends Activity {
                         }
                         if (refTable && !baseRefresh) baseRefresh = refTable;
                     } else {
-                        riMessage += "Server-Angaben ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
+                        updateMeldung += "Server-Angaben ...\n" + CTools.getErrorFromRequest(retstr) + "\n";
                     }
                 }
 
-                piMessage += riMessage;
-                if ((newLoad || !piMessage.equals("")) && piMessage.endsWith("\n"))
-                    piMessage = piMessage.substring(0, piMessage.lastIndexOf("\n"));
-                miDownInfo = piMessage;
+                info += updateMeldung;
+                if ((newLoad || !info.equals("")) && info.endsWith("\n"))
+                    info = info.substring(0, info.lastIndexOf("\n"));
+                miDownInfo = info;
                 baseRefresh = true;
             } catch (Exception ex) {
                 ex.printStackTrace();

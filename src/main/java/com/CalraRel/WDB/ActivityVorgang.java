@@ -1102,18 +1102,17 @@ public class ActivityVorgang extends Activity
 														  && (!CVars.behandlung.filename
 														  .equals("")))
 												  {
-													  // kufi is the last underscore and kupu the first
-													  // dot. The stamp between them must exist, or
-													  // substring throws.
+													  // The stamp between the last underscore and the first
+													  // dot must exist, or substring throws.
 													  String fileSpecification = CVars.behandlung.filename;
-													  int kufi = fileSpecification
+													  int lastUnderscore = fileSpecification
 															  .lastIndexOf("_");
-													  int kupu = fileSpecification
+													  int firstDot = fileSpecification
 															  .indexOf(".");
 													  String date = fileSpecification
 															  .substring(
-																	  kufi + 1,
-																	  kupu);
+																	  lastUnderscore + 1,
+																	  firstDot);
 
 													  if (date.length() <= 8)
 													  {
@@ -1123,7 +1122,7 @@ public class ActivityVorgang extends Activity
 														  String newFileName = fileSpecification
 																  .substring(
 																		  0,
-																		  kufi)
+																		  lastUnderscore)
 																  + "_"
 																  + date
 																  + CTools.ActualTime()
@@ -1131,7 +1130,7 @@ public class ActivityVorgang extends Activity
 																		  ":",
 																		  "")
 																  + fileSpecification
-																  .substring(kupu);
+																  .substring(firstDot);
 														  File destFile = new File(
 																  CTools.PathDaten,
 																  newFileName);
@@ -1201,10 +1200,10 @@ public class ActivityVorgang extends Activity
 			case DIALOG_DELETE_PHOTOS:
 				builder.setIcon(R.drawable.icon);
 				// Every capital L is lowered so the menu text reads mid-sentence after "Foto(s)".
-				String rein = getString(R.string.menuDeleteItem).replace('L','l'); 
-				rein = "  Foto(s) " + rein + " ?"; 
+				String title = getString(R.string.menuDeleteItem).replace('L','l'); 
+				title = "  Foto(s) " + title + " ?"; 
 
-				builder.setTitle(rein);
+				builder.setTitle(title);
 				builder.setCancelable(false);
 				builder.setNegativeButton(R.string.btnNein,new DialogInterface.OnClickListener()
 										  {

@@ -128,21 +128,21 @@ public class AdapterInfoItem extends BaseAdapter {
 		}
 		// All remarks for this customer go into one row, one per line. It stays null if none
 		// match, and then no row is added.
-		String mitarbeiter = null;
+		String bemerkungen = null;
 		if (CVars.Bemerkungen != null) {
 			for (CBemerkung b : CVars.Bemerkungen) {
 				if (b.kundeID.equals(k.index)) {
-					if (mitarbeiter != null) {
-						mitarbeiter += "\n";
+					if (bemerkungen != null) {
+						bemerkungen += "\n";
 					} else {
-						mitarbeiter = "";
+						bemerkungen = "";
 					}
-					mitarbeiter += b.bemerkung;
+					bemerkungen += b.bemerkung;
 				}
 			}
 		}
-		if (mitarbeiter != null) {
-			infos.add(new CInfoItem(iz, "Bemerkungen ...", mitarbeiter, CVars.viewTypeEnum.TypeBemerkung, -1));
+		if (bemerkungen != null) {
+			infos.add(new CInfoItem(iz, "Bemerkungen ...", bemerkungen, CVars.viewTypeEnum.TypeBemerkung, -1));
 		}
 		// iz advances even without a remarks row, so the numbering can skip one.
 		iz++;
@@ -156,7 +156,7 @@ public class AdapterInfoItem extends BaseAdapter {
 		if (CVars.Medikationen != null) {
 			for (CMedikation m : CVars.Medikationen) {
 				if (m.kundeID.equals(k.index)) {
-					infos.add(new CInfoItem(iz++, m.diagnose, "", CVars.viewTypeEnum.TypeMedikation, -1));
+					infos.add(new CInfoItem(iz++, m.medikation, "", CVars.viewTypeEnum.TypeMedikation, -1));
 				}
 			}
 		}

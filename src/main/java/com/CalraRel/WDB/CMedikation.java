@@ -1,11 +1,11 @@
 package com.CalraRel.WDB;
 
 /**
- * One diagnose text together with kundeName and kundeID.
+ * One medication text together with kundeName and kundeID.
  */
 public class CMedikation {
 
-	public String diagnose;
+	public String medikation;
 	public int idx;
 	
 	

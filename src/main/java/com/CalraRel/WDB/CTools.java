@@ -512,7 +512,7 @@ public class CTools extends Activity {
     }
 
 
-    static String getVersionFormStamp(String strFullDate) {
+    static String getVersionFromStamp(String strFullDate) {
         int count = 0;
         String Jahr = "";
         String strVersionOhnePunkte = strFullDate;
@@ -992,25 +992,25 @@ public class CTools extends Activity {
         int hhmeDatum = Integer.parseInt(MEDatum.substring(6, 8));
         int mmmeDatum= Integer.parseInt(MEDatum.substring(8));
 
-        int YArbeitTil = Integer.parseInt(VersionsDatum.substring(0, 2)) + 2000;
-        int MArbeitTil = Integer.parseInt(VersionsDatum.substring(2, 4));
-        int DArbeitTil = Integer.parseInt(VersionsDatum.substring(4, 6));
-        int hhArbeitTil = Integer.parseInt(VersionsDatum.substring(6, 8));
-        int mmArbeitTil = Integer.parseInt(VersionsDatum.substring(8));
+        int YVersionsDatum = Integer.parseInt(VersionsDatum.substring(0, 2)) + 2000;
+        int MVersionsDatum = Integer.parseInt(VersionsDatum.substring(2, 4));
+        int DVersionsDatum = Integer.parseInt(VersionsDatum.substring(4, 6));
+        int hhVersionsDatum = Integer.parseInt(VersionsDatum.substring(6, 8));
+        int mmVersionsDatum = Integer.parseInt(VersionsDatum.substring(8));
 
 
         Date ETmeDatum = new Date(YMEDatum,MMEDatum - 1,DMEDatum);
-        Date ETArbeitTil = new Date(YArbeitTil,MArbeitTil - 1,DArbeitTil);
-        if (ETArbeitTil.after(ETmeDatum)){
+        Date ETVersionsDatum = new Date(YVersionsDatum,MVersionsDatum - 1,DVersionsDatum);
+        if (ETVersionsDatum.after(ETmeDatum)){
             ret = true;
-        }else if (ETArbeitTil.before(ETmeDatum)){
+        }else if (ETVersionsDatum.before(ETmeDatum)){
             ret = false;
         } else {
-            if (hhArbeitTil>hhmeDatum){
+            if (hhVersionsDatum>hhmeDatum){
                 ret = true;
-            }else if (hhArbeitTil<hhmeDatum){
+            }else if (hhVersionsDatum<hhmeDatum){
                 ret = false;
-            } else if (mmArbeitTil>mmmeDatum){
+            } else if (mmVersionsDatum>mmmeDatum){
                 ret = true;
             } else {
                 ret = false;

@@ -43,22 +43,22 @@ public class CWorkItem {
 
 	// TODO Bilder stehen hier noch nicht mit drin
 	public String getSendString() {
-		String sbackgr = null;
+		String sendString = null;
 		try {
 			String fileContent = CTools.readFile(CTools.PathDaten, fileName, 1);
 			if (fileContent == null)
 				return null;
 
 			StringBuilder sItems = new StringBuilder();
-			String tsp = (char) 254 + "";
-			String[] lstItems = fileContent.split(tsp);
+			String zeilenTrenner = (char) 254 + "";
+			String[] lstItems = fileContent.split(zeilenTrenner);
 			for (int i = 0; i < lstItems.length; i++)
 				sItems.append(lstItems[i] + "\r\n");
 
-			sbackgr = CTools.encode(sItems.toString());
+			sendString = CTools.encode(sItems.toString());
 		} catch (Exception e) {
 			Log.e("WD", "getSendString : " + fileName, e);
 		}
-		return sbackgr;
+		return sendString;
 	}
 }

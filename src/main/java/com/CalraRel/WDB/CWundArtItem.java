@@ -26,8 +26,8 @@ public class CWundArtItem {
 				sItems += (char) 254 + "";
 			sItems += sItem.trim();
 		}
-		String tsp = (char) 254 + "";
-		return sItems.split(tsp);
+		String trenner = (char) 254 + "";
+		return sItems.split(trenner);
 	}
 
 	/**

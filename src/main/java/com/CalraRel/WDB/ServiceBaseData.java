@@ -377,17 +377,17 @@ public class ServiceBaseData extends Service {
 			}
 		}
 
-		String getErrorMelde;
+		String meldung;
 		// Any successfully written file triggers StateReLoad, even if other sets failed.
 		if (lastDataChanged) {
            CVars.aktualState = CVars.StateEnum.StateReLoad;
-           getErrorMelde = !updateMeldung.equals("") ? "Aktualisierungen durchgeführt.\nNeue Daten empfangen.\n" + updateMeldung
+           meldung = !updateMeldung.equals("") ? "Aktualisierungen durchgeführt.\nNeue Daten empfangen.\n" + updateMeldung
         		   : "Aktualisierungen durchgeführt.\nNeue Daten empfangen.";
 		} else {
-            getErrorMelde = "Aktualisierungen abgerufen.\nKeine bzw. keine neuen Daten.";
+            meldung = "Aktualisierungen abgerufen.\nKeine bzw. keine neuen Daten.";
 		}
 		CVars.restartServiceBaseData = true;
-        return getErrorMelde;
+        return meldung;
 }
 	
 	/**
@@ -413,17 +413,17 @@ public class ServiceBaseData extends Service {
 		File rootBasePath = new File(CTools.getPathStamm());
 		File FileServer = new File(rootBasePath.getAbsolutePath(), "server.dia");
 		String[] stringToken;
-		char zeilenPrefix = '\u00fe';
+		char zeilenTrenner = '\u00fe';
         
         if (FileServer.exists() && FileServer.isFile()) {
         	String inBuffer = CTools.readFile(FileServer.getParent(), FileServer.getName(), 1);
 			int iPos = inBuffer.indexOf("\r\n");
 			if (iPos > -1) {
-				inBuffer = inBuffer.replace("\r\n", "" + zeilenPrefix);
+				inBuffer = inBuffer.replace("\r\n", "" + zeilenTrenner);
 			} 
 
 			// The separator character is only a split marker and is not expected inside the file.
-			stringToken = inBuffer.split(zeilenPrefix +"");
+			stringToken = inBuffer.split(zeilenTrenner +"");
 			for (int i=0; i < stringToken.length; i++) {
 				if (stringToken[i].contains("=")) 
 				{

@@ -1013,8 +1013,8 @@ public class WunddokuMainActivity extends Activity {
 		if (menu != null && hasMenuItem && menu.getItem(0).getTitle().toString().indexOf(this.getString(R.string.menuOptions)) > -1)
 			return false;
 
-		String infoBuffer = this.checkMobilityWIFI();
-		String infoBuffer1 = this.checkMobilityLAN();
+		String wifi = this.checkMobilityWIFI();
+		String lan = this.checkMobilityLAN();
         MenuItem item;
         
 		item = menu.getItem(0);
@@ -1099,14 +1099,14 @@ public class WunddokuMainActivity extends Activity {
         subMenu.setHeaderIcon(R.drawable.icon);
 
         subitem = subMenu.getItem(0);
-        subitem.setTitle(infoBuffer.equals("") ? "WLAN (nicht verfügbar)" : "per WLAN (" + infoBuffer + ")");
+        subitem.setTitle(wifi.equals("") ? "WLAN (nicht verfügbar)" : "per WLAN (" + wifi + ")");
         subitem.setIcon(R.drawable.holen);
-        subitem.setEnabled(!infoBuffer.equals(""));
+        subitem.setEnabled(!wifi.equals(""));
         
         subitem = subMenu.getItem(1);
-        subitem.setTitle(infoBuffer1.equals("") ? "Netzanbieter (nicht verfügbar)" : "per Netzanbieter (" + infoBuffer1 + ")");
+        subitem.setTitle(lan.equals("") ? "Netzanbieter (nicht verfügbar)" : "per Netzanbieter (" + lan + ")");
         subitem.setIcon(R.drawable.holen);
-    	subitem.setEnabled(!infoBuffer1.equals(""));
+    	subitem.setEnabled(!lan.equals(""));
 
 		item = menu.getItem(5);
 		item.setIcon(R.drawable.birthday);
@@ -1128,8 +1128,8 @@ public class WunddokuMainActivity extends Activity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-    	String infoBuffer = this.checkMobilityWIFI();
-        String infoBuffer1 = this.checkMobilityLAN();
+    	String wifi = this.checkMobilityWIFI();
+        String lan = this.checkMobilityLAN();
     	
 		try { 
 			switch (item.getItemId()) {
@@ -1164,10 +1164,10 @@ public class WunddokuMainActivity extends Activity {
 				}
 				break;
 			case R.id.item5:
-			if(!infoBuffer.equals("")) {
+			if(!wifi.equals("")) {
 				CVars.dataSendState = CVars.DataSendStateEnum.perIISWLAN;
 				this.sendWorkFiles();
-			} else if(!infoBuffer1.equals("") && isOnline()) {
+			} else if(!lan.equals("") && isOnline()) {
 				CVars.dataSendState = CVars.DataSendStateEnum.perIISNet;
 				this.sendWorkFiles();
 			} else {
@@ -1202,7 +1202,7 @@ public class WunddokuMainActivity extends Activity {
 			case android.R.id.home:
 				return false;
 			case R.id.subitem38:
-			if(!infoBuffer.equals("")) {
+			if(!wifi.equals("")) {
 				CVars.dataSendState = CVars.DataSendStateEnum.perIISWLAN;
 				if (miProgress != null) {
 					miProgress.setActionView(R.layout.progressbar);
@@ -1211,7 +1211,7 @@ public class WunddokuMainActivity extends Activity {
 				this.setMenuesInvisible();
 				DownBaseData loadTask = new DownBaseData();
 				loadTask.execute("Download ", CVars.iisWLAN);
-			} else if(!infoBuffer1.equals("") && isOnline()) {
+			} else if(!lan.equals("") && isOnline()) {
 				CVars.dataSendState = CVars.DataSendStateEnum.perIISNet;
 				if (miProgress != null) {
 					miProgress.setActionView(R.layout.progressbar);
@@ -2037,14 +2037,14 @@ public class WunddokuMainActivity extends Activity {
     			
     			Log.i("WD-Net", info.getSSID());
     			Log.i("WD-Net", info.getBSSID());
-    			int infoBuffer1 =  info.getLinkSpeed();
-    	        if (infoBuffer1>=54) {
+    			int linkSpeed =  info.getLinkSpeed();
+    	        if (linkSpeed>=54) {
     	        	imgWiFi.setImageResource(R.drawable.netwifi3);	
-                } else if (infoBuffer1>=34) {
+                } else if (linkSpeed>=34) {
                 	imgWiFi.setImageResource(R.drawable.netwifi3);	
-    	        } else if (infoBuffer1>=9) {
+    	        } else if (linkSpeed>=9) {
                 	imgWiFi.setImageResource(R.drawable.netwifi2);	
-    	        } else if (infoBuffer1>=1) {
+    	        } else if (linkSpeed>=1) {
                 	imgWiFi.setImageResource(R.drawable.netwifi1);	
                 } else {
                 	imgWiFi.setImageResource(R.drawable.netwifi0);	
@@ -2053,7 +2053,7 @@ public class WunddokuMainActivity extends Activity {
                     Log.i("WD-Net", info.getLinkSpeed()+" "+ WifiInfo.LINK_SPEED_UNITS);
                     Log.i("WD-Net", info.getRssi()+"");
                 }
-                return infoBuffer1>=1;
+                return linkSpeed>=1;
             } else {
     			if(CVars.isDemo) {
                 	Log.i("WD-Net", "--- DIS-CONNECTED! ---");
@@ -3022,8 +3022,8 @@ public static boolean hasPermissions(Context context, String...
 				//send Nachtragslistes:
 				String[] cStammfiles = {"newwunden.dia", "newpati.dia"};
 				for (int i = 0; i < cStammfiles.length; i++) {
-					File file2 = new File(CTools.PathStammIntern, cStammfiles[i]);
-					if (file2.exists() && file2.isFile()) {
+					File stammFile = new File(CTools.PathStammIntern, cStammfiles[i]);
+					if (stammFile.exists() && stammFile.isFile()) {
 						
 						String sCurled;
 						int verz = Integer.parseInt(CVars.user.index);
@@ -3072,15 +3072,15 @@ public static boolean hasPermissions(Context context, String...
 			}
 			WunddokuMainActivity.this.setMenuesVisible();
 			
-			int uns=0;
+			int ungesendet=0;
 			for (CWorkItem workItem : CVars.workItems) {
-				if (workItem.gesendet && workItem.gesendet)
+				if (workItem.gesendet)
 					continue;
-				uns +=1;
+				ungesendet +=1;
 			}
 			if(mipSendInfo!=null) {
-				if(uns>0) {
-					mipSendInfo += "\n\n Ungesendete Vorgänge : "+uns;
+				if(ungesendet>0) {
+					mipSendInfo += "\n\n Ungesendete Vorgänge : "+ungesendet;
 				}
 				showInfo(mipSendInfo);
 			} 			
