@@ -2360,7 +2360,7 @@ public class WunddokuMainActivity extends Activity {
                     if (szKunden[8] != null) 
                         kunde.dsguid = szKunden[8];
                     
-                    int idx = foundKunde(kunde.dsguid, kunde.name, kunde.vorname, kunde.strasse);
+                    int idx = getInsertIndex(kunde.dsguid, kunde.name, kunde.vorname, kunde.strasse);
                     if (idx != -99) {
                     	kunde.isNew = true;
                         CVars.Kunden.insertElementAt(kunde, idx);
@@ -2383,7 +2383,7 @@ public class WunddokuMainActivity extends Activity {
         Log.d("WD", "Neue Kunden geladen (" + CVars.KundenNew.size() + ").");
     }
 
-	private int foundKunde (String dsguid, String name, String vorname, String strasse) {
+	private int getInsertIndex (String dsguid, String name, String vorname, String strasse) {
 		String newKunde = name.toLowerCase() + ", " + vorname.toLowerCase();
 	    int idxLast = 0;
 		int idx = -1;
